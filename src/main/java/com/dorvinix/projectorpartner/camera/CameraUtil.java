@@ -575,14 +575,14 @@ public class CameraUtil {
             LogUtil.i(TAG, "支持手动对焦.");
             List<Camera.Area> focusAreas = new ArrayList<Camera.Area>();
             focusAreas.add(cameraArea);
-            mParams.setMeteringAreas(focusAreas);
+            mParams.setFocusAreas(focusAreas);
         }
 
         if (mParams.getMaxNumMeteringAreas() > 0) {
             LogUtil.i(TAG, "支持手动测光.");
             List<Camera.Area> meteringAreas = new ArrayList<Camera.Area>();
             meteringAreas.add(cameraArea);
-            mParams.setFocusAreas(meteringAreas);
+            mParams.setMeteringAreas(meteringAreas);
         }
 
         // Saves the current focus mode so the autofocus callback can restore it.

@@ -50,14 +50,10 @@ public class RecordParameter extends Parameter implements Serializable {
     private String outputPath = DEFAULT_RECORD_OUTPUT_PATH;
     private Size resolution;
     /**
-     * Starts at the high 1080 rate although quality1080 starts as "middle"; they only agree after
-     * setQuality1080 runs.
+     * Each starts at the middle rate, matching the "middle" that its quality starts with.
      */
-    private int bitRate1080 = 8192000;
-    /**
-     * Stays 0 until setQuality720 or setBitRate is called while resolution is the 720 instance.
-     */
-    private int bitRate720;
+    private int bitRate1080 = mid_bit_rate_1080;
+    private int bitRate720 = mid_bit_rate_720;
     private int facing;
     private boolean mirror;
     private boolean initialized;
@@ -281,13 +277,12 @@ public class RecordParameter extends Parameter implements Serializable {
 
         // Aspect ratio of the video, for example 1920/1080 ≈ 1.78.
         float rate = (float) video_resolution.getWidth() / video_resolution.getHeight();
-        float rate_w = (float) video_resolution.getWidth() / video_resolution.getHeight();
-        float rate_h = (float)video_resolution.getWidth() / video_resolution.getHeight();
+        float rate_w = (float) video_resolution.getWidth() / physical_resolution.getWidth();
+        float rate_h = (float) video_resolution.getHeight() / physical_resolution.getHeight();
         int width;
         int height;
-        // rate_w and rate_h come from the same expression, so this branch is always taken. Height
-        // fills the screen and width follows the ratio, for example a 1200-pixel-high screen gives
-        // (int)(1200 * 1.78) = 2133.
+        // The side that overflows the screen more is pinned to the screen edge, as in
+        // CameraParameter.getSurfaceSize: 1920x1080 on a 1280x800 screen gives 1280x720.
         if(rate_h >= rate_w) {
             height = physical_resolution.getHeight();
             width = (int)(height * rate);

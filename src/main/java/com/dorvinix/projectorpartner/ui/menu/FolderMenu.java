@@ -4,6 +4,8 @@ import android.animation.ObjectAnimator;
 import android.animation.PropertyValuesHolder;
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Handler;
 import android.support.annotation.RequiresApi;
@@ -27,6 +29,7 @@ import com.dorvinix.projectorpartner.util.LogUtil;
 import com.dorvinix.projectorpartner.util.ScreenUtil;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.List;
 
 public class FolderMenu extends Menu {
@@ -294,7 +297,15 @@ public class FolderMenu extends Menu {
                 }
                 break;
             case R.id.share:
-                folderAdapter.getSelectedFiles();
+                // The selected files go to the system's share sheet, typed by the tab shown.
+                ArrayList<Uri> uris = new ArrayList<>();
+                for (File file : folderAdapter.getSelectedFiles()) {
+                    uris.add(Uri.fromFile(file));
+                }
+                Intent shareIntent = new Intent(Intent.ACTION_SEND_MULTIPLE);
+                shareIntent.setType(isPhoto ? "image/jpeg" : "video/mp4");
+                shareIntent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris);
+                context.startActivity(Intent.createChooser(shareIntent, null));
                 break;
             case R.id.rename:
                 // Rename uses only the first selected file; the toolbar allows rename only when
