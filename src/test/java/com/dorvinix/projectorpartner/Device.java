@@ -167,6 +167,12 @@ public class Device {
             settings = parameters.flatten();
         }
 
+        /** Takes the camera back after a recording, as a device does. */
+        @Implementation
+        protected void lock() {
+            ReflectionHelpers.setField(this, "locked", true);
+        }
+
         /** Takes the picture at the set picture size and hands its JPEG over on the main thread. */
         @Implementation
         protected void takePicture(Camera.ShutterCallback shutter, Camera.PictureCallback raw, final Camera.PictureCallback jpeg) {

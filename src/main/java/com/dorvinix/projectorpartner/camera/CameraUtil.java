@@ -38,18 +38,18 @@ public class CameraUtil {
             parameters.setFocusMode(mFocusMode);
             camera.setParameters(parameters);
 
-            // Only a successful focus clears isWaitingFocus and runs a capture that takePicture
-            // deferred.
+            // Any focus result ends the wait, so a capture that takePicture deferred runs even
+            // when focusing failed; only a successful focus shows the focused marker.
+            isWaitingFocus = false;
             if (success) {
-                isWaitingFocus = false;
                 LogUtil.i(TAG, "聚焦成功.");
                 if (mCallback != null) {
                     mCallback.onTouchFocusResult();
                 }
-                if (waitForTakePicture) {
-                    waitForTakePicture = false;
-                    takePicture();
-                }
+            }
+            if (waitForTakePicture) {
+                waitForTakePicture = false;
+                takePicture();
             }
         }
     };
@@ -374,7 +374,7 @@ public class CameraUtil {
         if (mCamera != null) {
 
             // While a touch focus is in progress, the capture is deferred. The autofocus callback
-            // calls takePicture again once focus succeeds.
+            // calls takePicture again once focusing ends.
             if (isWaitingFocus) {
                 waitForTakePicture = true;
                 return;

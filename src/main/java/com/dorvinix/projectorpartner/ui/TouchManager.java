@@ -68,6 +68,7 @@ public class TouchManager {
             //首个点按下
             case MotionEvent.ACTION_DOWN:
                 isPointDown = true;
+                distance_pointDown = 0;
                 x_1 = event.getX();
                 y_1 = event.getY();
                 x_pointDown = event.getX();
