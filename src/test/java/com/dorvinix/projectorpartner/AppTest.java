@@ -47,6 +47,7 @@ public abstract class AppTest {
         ReflectionHelpers.setStaticField(MediaScanner.class, "scanner", null);
         ReflectionHelpers.setStaticField(SoundUtil.class, "soundUtil", null);
         MyOrientationEventListener.mOrientation = 0;
+        Parameter.release();
         Parameter.DEFAULT_PHOTO_OUTPUT_PATH = Environment.getExternalStorageDirectory() + "/DCIM/projector/photo";
         Parameter.DEFAULT_RECORD_OUTPUT_PATH = Environment.getExternalStorageDirectory() + "/DCIM/projector/video";
         Device.setUp();

@@ -563,7 +563,8 @@ public class MainMenu extends Menu {
 
             public void onAnimationEnd(Animator animation) {
                 view1.setX(recordX);
-                view1.animate().alpha(1).setDuration(150);
+                // The fade back in drops this listener, or its end would start the fade again.
+                view1.animate().alpha(1).setDuration(150).setListener(null);
 
             }
 
@@ -581,7 +582,7 @@ public class MainMenu extends Menu {
 
             public void onAnimationEnd(Animator animation) {
                 view2.setX(photoX);
-                view2.animate().alpha(1).setDuration(150);
+                view2.animate().alpha(1).setDuration(150).setListener(null);
             }
 
             public void onAnimationCancel(Animator animation) {
