@@ -148,10 +148,9 @@ public class MainActivity extends AppCompatActivity {
          */
         uiManager.showCover(null);
         uiManager.setUIEnable(false);
-        // Stopping here ends any running recording when the activity leaves the foreground. A
-        // paused recording is not stopped by this check. The camera is then closed, and onRestart
-        // or a new surface reopens it.
-        if (mediaRecordUtil.getStatus() == MediaRecordUtil.Status.RECORDING) {
+        // Stopping here ends any running or paused recording when the activity leaves the
+        // foreground. The camera is then closed, and onRestart or a new surface reopens it.
+        if (mediaRecordUtil.getStatus() == MediaRecordUtil.Status.RECORDING || mediaRecordUtil.getStatus() == MediaRecordUtil.Status.PAUSE) {
             mediaRecordUtil.stopRecord();
             uiManager.stopRecord();
         }
@@ -164,7 +163,7 @@ public class MainActivity extends AppCompatActivity {
         LogUtil.i("MainActivity", "onDestroy");
         // onStop has normally already stopped recording and closed the camera. These calls repeat
         // that in case onDestroy follows without a matching stop.
-        if (mediaRecordUtil.getStatus() == MediaRecordUtil.Status.RECORDING) {
+        if (mediaRecordUtil.getStatus() == MediaRecordUtil.Status.RECORDING || mediaRecordUtil.getStatus() == MediaRecordUtil.Status.PAUSE) {
             mediaRecordUtil.stopRecord();
         }
         cameraUtil.closeCamera();
@@ -240,7 +239,8 @@ public class MainActivity extends AppCompatActivity {
                         }
                         break;
                     // Audio and storage are requested together. Any denial shows a warning for
-                    // each denied permission and cancels recording. Only a full grant starts it.
+                    // each denied permission and cancels recording. Only a full grant starts it; a
+                    // cancelled request (nothing granted or denied) does nothing.
                     case PERMISSION_REQUEST_CODE_AUDIO_AND_EXTERNAL_STORAGE:
                         if (deniedPermissions.length > 0) {
                             for (String permission : deniedPermissions) {
@@ -250,7 +250,7 @@ public class MainActivity extends AppCompatActivity {
                                     PermissionUtil.showPermissionWarnDialog(mContext, getString(R.string.warning_permission_storage_video_record));
                                 }
                             }
-                        } else {
+                        } else if (grantPermissions.length > 0) {
                             if (!cameraUtil.isCameraPreview()) {
                                 cameraUtil.resumePreview();
                             }

@@ -2,7 +2,6 @@ package com.dorvinix.projectorpartner;
 
 import android.graphics.Rect;
 import android.hardware.Camera;
-import android.os.SystemClock;
 import android.util.Size;
 import android.view.MotionEvent;
 import android.view.View;
@@ -197,21 +196,10 @@ public class CameraControlsTest extends AppTest {
     /** Dispatches one touch event to the activity; points are x,y pairs in texture view coordinates. */
     private void touch(int action, float... points) {
         int[] at = location(view(R.id.textureView));
-        int count = points.length / 2;
-        MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[count];
-        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[count];
-        for (int i = 0; i < count; i++) {
-            properties[i] = new MotionEvent.PointerProperties();
-            properties[i].id = i;
-            properties[i].toolType = MotionEvent.TOOL_TYPE_FINGER;
-            coords[i] = new MotionEvent.PointerCoords();
-            coords[i].x = points[2 * i] + at[0];
-            coords[i].y = points[2 * i + 1] + at[1];
-            coords[i].pressure = 1;
-            coords[i].size = 1;
+        for (int i = 0; i < points.length; i++) {
+            points[i] += at[i % 2];
         }
-        long now = SystemClock.uptimeMillis();
-        MotionEvent event = MotionEvent.obtain(now, now, action, count, properties, coords, 0, 0, 1, 1, 0, 0, 0, 0);
+        MotionEvent event = Device.fingers(action, points);
         activity.dispatchTouchEvent(event);
         event.recycle();
     }

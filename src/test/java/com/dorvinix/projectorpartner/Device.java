@@ -1,8 +1,9 @@
 /*
  * Stand-in for the phone the app runs on (not part of the app): under Robolectric it plays the
  * device's part and no more. A back and a front camera (CameraShadow: their parameters, a JPEG from
- * takePicture), an accelerometer, the system's media provider that scans saved files, the display
- * handing the TextureView its SurfaceTexture, and a user answering permission requests.
+ * takePicture), the media recorder (RecorderShadow), an accelerometer, the system's media
+ * provider that scans saved files, the display handing the TextureView its SurfaceTexture, and a
+ * user answering permission requests and touching the screen.
  */
 package com.dorvinix.projectorpartner;
 
@@ -19,10 +20,14 @@ import android.hardware.Camera;
 import android.hardware.Sensor;
 import android.hardware.SensorEvent;
 import android.hardware.SensorManager;
+import android.media.MediaRecorder;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.InputDevice;
+import android.view.MotionEvent;
 import android.view.TextureView;
 
 import org.robolectric.Robolectric;
@@ -33,6 +38,7 @@ import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
@@ -87,7 +93,28 @@ public class Device {
                 results[i] = PackageManager.PERMISSION_GRANTED;
             }
         }
+        // The system ends the request before it reports, so the next request is not refused.
+        ReflectionHelpers.setField(Activity.class, activity, "mHasCurrentPermissionsRequest", false);
         activity.onRequestPermissionsResult(request.requestCode, permissions, results);
+    }
+
+    /** The user's fingers on the screen at these points (x, y pairs, first finger first). */
+    public static MotionEvent fingers(int action, float... xy) {
+        int count = xy.length / 2;
+        MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[count];
+        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[count];
+        for (int i = 0; i < count; i++) {
+            properties[i] = new MotionEvent.PointerProperties();
+            properties[i].id = i;
+            properties[i].toolType = MotionEvent.TOOL_TYPE_FINGER;
+            coords[i] = new MotionEvent.PointerCoords();
+            coords[i].x = xy[2 * i];
+            coords[i].y = xy[2 * i + 1];
+            coords[i].pressure = 1;
+            coords[i].size = 1;
+        }
+        long now = SystemClock.uptimeMillis();
+        return MotionEvent.obtain(now, now, action, count, properties, coords, 0, 0, 1, 1, 0, 0, InputDevice.SOURCE_TOUCHSCREEN, 0);
     }
 
     /** The user turns the device so that the sensor reports this orientation (90 or 270). */
@@ -186,6 +213,17 @@ public class Device {
                     jpeg.onPictureTaken(data, camera);
                 }
             });
+        }
+    }
+
+    /** The media recorder, which also keeps the orientation hint it was given. */
+    @Implements(MediaRecorder.class)
+    public static class RecorderShadow extends ShadowMediaRecorder {
+        public int orientationHint;
+
+        @Implementation
+        protected void setOrientationHint(int degrees) {
+            orientationHint = degrees;
         }
     }
 

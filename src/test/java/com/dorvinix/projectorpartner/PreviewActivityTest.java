@@ -5,7 +5,6 @@ import android.graphics.Bitmap;
 import android.graphics.Matrix;
 import android.graphics.drawable.Drawable;
 import android.os.SystemClock;
-import android.view.InputDevice;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
@@ -95,18 +94,12 @@ public class PreviewActivityTest extends AppTest {
 
     /** Fingers at x 640 and these heights, sent through the pager. */
     private void touch(int action, float... ys) {
-        MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[ys.length];
-        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[ys.length];
+        float[] xy = new float[ys.length * 2];
         for (int i = 0; i < ys.length; i++) {
-            properties[i] = new MotionEvent.PointerProperties();
-            properties[i].id = i;
-            properties[i].toolType = MotionEvent.TOOL_TYPE_FINGER;
-            coords[i] = new MotionEvent.PointerCoords();
-            coords[i].x = 640;
-            coords[i].y = ys[i];
+            xy[2 * i] = 640;
+            xy[2 * i + 1] = ys[i];
         }
-        long now = SystemClock.uptimeMillis();
-        pager.dispatchTouchEvent(MotionEvent.obtain(now, now, action, ys.length, properties, coords, 0, 0, 1, 1, 0, 0, InputDevice.SOURCE_TOUCHSCREEN, 0));
+        pager.dispatchTouchEvent(Device.fingers(action, xy));
         idle(20);
     }
 

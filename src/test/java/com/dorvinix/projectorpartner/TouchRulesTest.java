@@ -46,22 +46,6 @@ public class TouchRulesTest {
                 }));
     }
 
-    /** One or two fingers at these points (x, y, x, y). */
-    private static MotionEvent event(int action, float... xy) {
-        int count = xy.length / 2;
-        MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[count];
-        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[count];
-        for (int i = 0; i < count; i++) {
-            properties[i] = new MotionEvent.PointerProperties();
-            properties[i].id = i;
-            properties[i].toolType = MotionEvent.TOOL_TYPE_FINGER;
-            coords[i] = new MotionEvent.PointerCoords();
-            coords[i].x = xy[2 * i];
-            coords[i].y = xy[2 * i + 1];
-        }
-        return MotionEvent.obtain(0, 0, action, count, properties, coords, 0, 0, 1, 1, 0, 0, 0, 0);
-    }
-
     private void onView(MotionEvent... events) {
         for (MotionEvent e : events) {
             touch.dealTouchEvent(e);
@@ -77,45 +61,45 @@ public class TouchRulesTest {
     /** Job 10: a tap moving under 50 px focuses at the lift point; a drag or a second finger does not. */
     @Test
     public void tapIsShortSingleFingerTouch() {
-        onView(event(ACTION_DOWN, 100, 100), event(ACTION_MOVE, 100, 140), event(ACTION_UP, 100, 140));
+        onView(Device.fingers(ACTION_DOWN, 100, 100), Device.fingers(ACTION_MOVE, 100, 140), Device.fingers(ACTION_UP, 100, 140));
         assertEquals(Collections.singletonList("onPointDown[100.0, 140.0]"), calls);
 
         calls.clear();
-        onView(event(ACTION_DOWN, 100, 100), event(SECOND_DOWN, 100, 100, 300, 100),
-                event(SECOND_UP, 100, 100, 300, 100), event(ACTION_UP, 100, 100));
-        onView(event(ACTION_DOWN, 100, 100), event(ACTION_MOVE, 100, 160), event(ACTION_UP, 100, 160));
+        onView(Device.fingers(ACTION_DOWN, 100, 100), Device.fingers(SECOND_DOWN, 100, 100, 300, 100),
+                Device.fingers(SECOND_UP, 100, 100, 300, 100), Device.fingers(ACTION_UP, 100, 100));
+        onView(Device.fingers(ACTION_DOWN, 100, 100), Device.fingers(ACTION_MOVE, 100, 160), Device.fingers(ACTION_UP, 100, 160));
         assertEquals(Collections.emptyList(), calls);
     }
 
     /** Job 10: a tap without moves after a drag still focuses (the drag's distance must not carry over). */
     @Test
     public void tapAfterDragStillFocuses() {
-        onView(event(ACTION_DOWN, 100, 100), event(ACTION_MOVE, 100, 300), event(ACTION_UP, 100, 300));
-        onView(event(ACTION_DOWN, 500, 400), event(ACTION_UP, 500, 400));
+        onView(Device.fingers(ACTION_DOWN, 100, 100), Device.fingers(ACTION_MOVE, 100, 300), Device.fingers(ACTION_UP, 100, 300));
+        onView(Device.fingers(ACTION_DOWN, 500, 400), Device.fingers(ACTION_UP, 500, 400));
         assertEquals(Collections.singletonList("onPointDown[500.0, 400.0]"), calls);
     }
 
     /** Job 9: pinch steps fire only past 50 px from the distance of the last zoom, so slow pinches add up. */
     @Test
     public void pinchZoomsInFiftyPixelSteps() {
-        onView(event(ACTION_DOWN, 100, 100), event(SECOND_DOWN, 100, 100, 200, 100),
-                event(ACTION_MOVE, 100, 100, 240, 100));
+        onView(Device.fingers(ACTION_DOWN, 100, 100), Device.fingers(SECOND_DOWN, 100, 100, 200, 100),
+                Device.fingers(ACTION_MOVE, 100, 100, 240, 100));
         assertEquals(Collections.emptyList(), calls);
-        onView(event(ACTION_MOVE, 100, 100, 260, 100), event(ACTION_MOVE, 100, 100, 250, 100),
-                event(ACTION_MOVE, 100, 100, 200, 100));
+        onView(Device.fingers(ACTION_MOVE, 100, 100, 260, 100), Device.fingers(ACTION_MOVE, 100, 100, 250, 100),
+                Device.fingers(ACTION_MOVE, 100, 100, 200, 100));
         assertEquals(Arrays.asList("onZoomIn", "onZoomOut"), calls);
     }
 
     /** Job 11: a swipe over 10% of the screen height (80 px) down hides, up shows; shorter or two-finger swipes do nothing. */
     @Test
     public void backgroundSwipeBeyondTenPercent() {
-        onBackground(event(ACTION_DOWN, 500, 100), event(ACTION_MOVE, 500, 170), event(ACTION_UP, 500, 170));
-        onBackground(event(ACTION_DOWN, 500, 100), event(SECOND_DOWN, 500, 100, 700, 100),
-                event(ACTION_MOVE, 500, 400, 700, 400), event(ACTION_UP, 500, 400));
+        onBackground(Device.fingers(ACTION_DOWN, 500, 100), Device.fingers(ACTION_MOVE, 500, 170), Device.fingers(ACTION_UP, 500, 170));
+        onBackground(Device.fingers(ACTION_DOWN, 500, 100), Device.fingers(SECOND_DOWN, 500, 100, 700, 100),
+                Device.fingers(ACTION_MOVE, 500, 400, 700, 400), Device.fingers(ACTION_UP, 500, 400));
         assertEquals(Collections.emptyList(), calls);
 
-        onBackground(event(ACTION_DOWN, 500, 100), event(ACTION_MOVE, 500, 190), event(ACTION_UP, 500, 190));
-        onBackground(event(ACTION_DOWN, 500, 400), event(ACTION_MOVE, 500, 310), event(ACTION_UP, 500, 310));
+        onBackground(Device.fingers(ACTION_DOWN, 500, 100), Device.fingers(ACTION_MOVE, 500, 190), Device.fingers(ACTION_UP, 500, 190));
+        onBackground(Device.fingers(ACTION_DOWN, 500, 400), Device.fingers(ACTION_MOVE, 500, 310), Device.fingers(ACTION_UP, 500, 310));
         assertEquals(Arrays.asList("onBackgroundDragDown", "onBackgroundDragUp"), calls);
     }
 

@@ -101,21 +101,33 @@ public class MediaScanner {
         // at call time, whatever the caller does to its list afterwards.
         final List<File> copyList = new ArrayList<>();
         copyList.addAll(fileList);
-        // Each call replaces mConn. If two scans overlap, the callbacks of the earlier one call
-        // scanFile and disconnect on the newer connection.
+        // Each call replaces mConn. Each client keeps the connection that is current when it
+        // connects, and scans and disconnects on that one.
         mConn = new MediaScannerConnection(context, new MediaScannerConnection.MediaScannerConnectionClient() {
+            private MediaScannerConnection connection;
+
             @Override
             public void onMediaScannerConnected() {
                 LogUtil.i("MediaScanner 连接成功");
+                connection = mConn;
                 if (copyList == null) {
                     return;
                 }
                 scanFiles(copyList, mimeType);
             }
 
+            /**
+             * Scans queued and not yet completed. The connection stays open until the last one has
+             * completed: a scan still running when it closes fails.
+             */
+            private int pending;
+
             @Override
-            public void onScanCompleted(String path, Uri uri) {
+            public synchronized void onScanCompleted(String path, Uri uri) {
                 LogUtil.i("更新文件完成: [" + path + "]");
+                if (--pending == 0) {
+                    connection.disconnect();
+                }
             }
 
             /**
@@ -124,13 +136,13 @@ public class MediaScanner {
              * @param fileList 文件列表
              * @param type 文件类型
              */
-            private void scanFiles(List<File> fileList, String type) {
+            private synchronized void scanFiles(List<File> fileList, String type) {
                 for (int i = 0; i < fileList.size(); i++) {
                     scan(fileList.get(i), type);
                 }
-                // Disconnects right after queuing the scans. onScanCompleted logging may therefore
-                // not fire for every path.
-                mConn.disconnect();
+                if (pending == 0) {
+                    connection.disconnect();
+                }
             }
 
             /**
@@ -153,7 +165,8 @@ public class MediaScanner {
                     }
                 } else {
                     LogUtil.i("更新文件: [" + file.getAbsolutePath() + "]");
-                    mConn.scanFile(file.getAbsolutePath(), null);
+                    pending++;
+                    connection.scanFile(file.getAbsolutePath(), null);
                 }
             }
         });
