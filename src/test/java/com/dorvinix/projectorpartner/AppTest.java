@@ -5,6 +5,7 @@ import android.hardware.Camera;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.dorvinix.projectorpartner.camera.CameraUtil;
 import com.dorvinix.projectorpartner.config.Parameter;
@@ -92,6 +93,28 @@ public abstract class AppTest {
     /** Taps a view and lets the app finish what it starts (animations, the cover, the preview). */
     protected void click(int id) {
         view(id).performClick();
+        idle(1500);
+    }
+
+    /** The menu now on screen: the one child of the activity's root at rest in view. */
+    protected View shown() {
+        ViewGroup root = (ViewGroup) view(R.id.textureView).getParent();
+        for (int i = 2; i < root.getChildCount(); i++) {
+            View menu = root.getChildAt(i);
+            if (menu.getVisibility() == View.VISIBLE && menu.getTranslationX() == 0 && menu.getAlpha() == 1) {
+                return menu;
+            }
+        }
+        throw new AssertionError("no menu on screen");
+    }
+
+    protected <T extends View> T in(int id) {
+        return shown().findViewById(id);
+    }
+
+    /** Taps a view of the menu on screen and lets the app finish what it starts. */
+    protected void tap(int id) {
+        in(id).performClick();
         idle(1500);
     }
 

@@ -9,8 +9,6 @@ import android.media.MediaActionSound;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.dorvinix.projectorpartner.ui.widget.CameraTextureView;
 
@@ -60,8 +58,8 @@ public class PhotoTest extends AppTest {
         start();
         grant(STORAGE);
         click(R.id.btn_setting);
-        settingsMenu().findViewById(R.id.sw_picture_mirror).performClick();
-        closeSettings();
+        in(R.id.sw_picture_mirror).performClick();
+        tap(R.id.btn_back);
         CameraTextureView texture = view(R.id.textureView);
         assertTrue(texture.isMirror());
         click(R.id.btn_takePhoto);
@@ -94,29 +92,12 @@ public class PhotoTest extends AppTest {
         dialog.dismiss();
 
         click(R.id.btn_setting);
-        settingsMenu().findViewById(R.id.sw_mute).performClick();
-        closeSettings();
+        in(R.id.sw_mute).performClick();
+        tap(R.id.btn_back);
         click(R.id.btn_takePhoto);
         Device.answerPermissions(activity);
         assertEquals(1, savedPhotos().length);
         assertEquals(0, ShadowMediaActionSound.getPlayCount(MediaActionSound.SHUTTER_CLICK));
-    }
-
-    private void closeSettings() {
-        settingsMenu().findViewById(R.id.btn_back).performClick();
-        idle(1500);
-    }
-
-    /** The back camera's settings panel among the menus of the activity's root. */
-    private View settingsMenu() {
-        ViewGroup root = view(R.id.bg);
-        for (int i = 0; i < root.getChildCount(); i++) {
-            TextView camera = root.getChildAt(i).findViewById(R.id.tv_camera);
-            if (camera != null && camera.getText().toString().equals(activity.getString(R.string.b_camera))) {
-                return root.getChildAt(i);
-            }
-        }
-        throw new AssertionError("no back camera settings");
     }
 
     /** Lets the camera deliver, then waits for the app's saving tasks; the saved photos, oldest first. */

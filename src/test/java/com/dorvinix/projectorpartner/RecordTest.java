@@ -76,16 +76,11 @@ public class RecordTest extends AppTest {
         assertEquals(View.INVISIBLE, view(R.id.recordBar).getVisibility());
 
         click(R.id.btn_setting);
-        View settings = settingsMenu();
-        settings.findViewById(R.id.sw_record_mute).performClick();
-        settings.findViewById(R.id.btn_record_resolution).performClick();
-        idle(1500);
-        View resolutions = menuWith(R.id.btn_resolution);
-        item(resolutions, "1280 x 720").performClick();
-        resolutions.findViewById(R.id.btn_back).performClick();
-        idle(1500);
-        settings.findViewById(R.id.btn_back).performClick();
-        idle(1500);
+        in(R.id.sw_record_mute).performClick();
+        tap(R.id.btn_record_resolution);
+        item(shown(), "1280 x 720").performClick();
+        tap(R.id.btn_back);
+        tap(R.id.btn_back);
         assertPreview(1280, 720, 1280, 720);
         Device.turn(90);
         click(R.id.btn_record);
@@ -182,28 +177,6 @@ public class RecordTest extends AppTest {
 
     private static String message(Dialog dialog) {
         return shadowOf((android.app.AlertDialog) dialog).getMessage().toString();
-    }
-
-    /** The back camera's settings panel among the menus of the activity's root. */
-    private View settingsMenu() {
-        ViewGroup root = view(R.id.bg);
-        for (int i = 0; i < root.getChildCount(); i++) {
-            TextView camera = root.getChildAt(i).findViewById(R.id.tv_camera);
-            if (camera != null && camera.getText().toString().equals(activity.getString(R.string.b_camera))) {
-                return root.getChildAt(i);
-            }
-        }
-        throw new AssertionError("no back camera settings");
-    }
-
-    private View menuWith(int id) {
-        ViewGroup root = view(R.id.bg);
-        for (int i = 0; i < root.getChildCount(); i++) {
-            if (root.getChildAt(i).findViewById(id) != null) {
-                return root.getChildAt(i);
-            }
-        }
-        throw new AssertionError("no menu");
     }
 
     private static View item(View menu, String text) {

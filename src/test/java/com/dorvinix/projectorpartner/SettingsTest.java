@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.CompoundButton;
 import android.widget.TextView;
@@ -166,27 +165,6 @@ public class SettingsTest extends AppTest {
         controller.pause().stop().destroy();
         launch();
         idle(1000);
-    }
-
-    /** The menu now on screen: the one child of the activity's root at rest in view. */
-    private View shown() {
-        ViewGroup root = (ViewGroup) view(R.id.textureView).getParent();
-        for (int i = 2; i < root.getChildCount(); i++) {
-            View menu = root.getChildAt(i);
-            if (menu.getVisibility() == View.VISIBLE && menu.getTranslationX() == 0 && menu.getAlpha() == 1) {
-                return menu;
-            }
-        }
-        throw new AssertionError("no menu on screen");
-    }
-
-    private <T extends View> T in(int id) {
-        return shown().findViewById(id);
-    }
-
-    private void tap(int id) {
-        in(id).performClick();
-        idle(1500);
     }
 
     private String text(int id) {
