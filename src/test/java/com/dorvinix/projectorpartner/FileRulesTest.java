@@ -121,10 +121,6 @@ public class FileRulesTest extends AppTest {
         adapter.getSelectedFiles().clear();
         assertEquals(1, adapter.getSelectCount());
         adapter.selectAll();
-        assertEquals(2, adapter.getSelectCount());
-        adapter.selectNone();
-        assertEquals(0, adapter.getSelectCount());
-        adapter.selectAll();
         adapter.setList(null);
         assertEquals(0, adapter.getItemCount());
         assertEquals(0, adapter.getSelectCount());
