@@ -722,11 +722,11 @@ public class MainActivity extends AppCompatActivity {
         @Override
         public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
             LogUtil.i("MainActivity", "surface销毁.");
-            // Returning false leaves releasing the SurfaceTexture to this side rather than to the
-            // TextureView. Clearing mSurface here is what onRestart checks before restarting the
-            // camera.
+            // Returning true lets the TextureView release the SurfaceTexture; a new one comes
+            // through onSurfaceTextureAvailable. Clearing mSurface here is what onRestart checks
+            // before restarting the camera.
             mSurface = null;
-            return false;
+            return true;
         }
 
         @Override

@@ -16,10 +16,12 @@ import java.util.Collections;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The camera rules under jobs 2, 9 and 10: zoom steps and text, the focus area, a picture waiting for focus. */
+/** The camera rules under jobs 2, 4, 9 and 10: zoom steps and text, the focus area, a picture waiting for focus, the lock while recording. */
 public class CameraUtilRulesTest extends AppTest {
 
     private final List<String> calls = new ArrayList<>();
@@ -105,6 +107,18 @@ public class CameraUtilRulesTest extends AppTest {
         assertNull(focusArea());
     }
 
+    /** Job 10: a second tap before the first focus ends still restores the mode from before the first. */
+    @Test
+    public void secondTapWhileFocusingRestoresTheFormerMode() {
+        Camera.Parameters parameters = camera.getParameters();
+        parameters.setFocusMode(Camera.Parameters.FOCUS_MODE_CONTINUOUS_VIDEO);
+        camera.setParameters(parameters);
+        cameraUtil.manualFocus(640, 400, 1280, 800, 200);
+        cameraUtil.manualFocus(100, 100, 1280, 800, 200);
+        shadowOf(camera).invokeAutoFocusCallback(true, camera);
+        assertEquals(Camera.Parameters.FOCUS_MODE_CONTINUOUS_VIDEO, camera.getParameters().getFocusMode());
+    }
+
     /** Job 2 with job 10: a picture asked for while focusing is taken once the focus succeeds. */
     @Test
     public void pictureWaitsForPendingFocus() {
@@ -131,5 +145,25 @@ public class CameraUtilRulesTest extends AppTest {
         cameraUtil.takePicture();
         idle(100);
         assertEquals(Arrays.asList("onCapture", "onCaptureResult:true"), calls);
+    }
+
+    /** Job 2 with jobs 6 and 10: a focus cut short by closing the camera does not hold the next picture. */
+    @Test
+    public void focusEndedByClosingDoesNotHoldTheShutter() {
+        cameraUtil.manualFocus(640, 400, 1280, 800, 200);
+        cameraUtil.closeCamera();
+        cameraUtil.restartCamera();
+        cameraUtil.takePicture();
+        idle(100);
+        assertEquals(Arrays.asList("onCapture", "onCaptureResult:true"), calls);
+    }
+
+    /** Job 4: the camera is unlocked for the recorder while recording and locked again after it. */
+    @Test
+    public void recordingUnlocksTheCameraAndStoppingLocksIt() {
+        cameraUtil.startRecord();
+        assertFalse(shadowOf(camera).isLocked());
+        cameraUtil.stopRecord();
+        assertTrue(shadowOf(camera).isLocked());
     }
 }

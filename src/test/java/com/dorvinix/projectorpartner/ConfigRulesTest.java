@@ -126,6 +126,14 @@ public class ConfigRulesTest {
         assertEquals(new Size(1066, 800), cp.getSurfaceSize());
     }
 
+    /** Jobs 1, 14: with no preview size near the picture's ratio (4:3 among 16:9 ones), the smallest preview size is taken. */
+    @Test
+    public void photoPreviewWithoutMatchingRatioTakesSmallestSize() {
+        CameraParameter cp = Parameter.getBCPhotoParameter();
+        cp.initResolution(new Size[]{P1080, P720}, new Size[]{new Size(1600, 1200)});
+        assertEquals(P720, cp.getPreviewResolution());
+    }
+
     /** Jobs 4, 14, 15: record sizes, the default, quality to bit rate per resolution, and the surface on 1280x800. */
     @Test
     public void recordResolutionQualityAndSurface() {

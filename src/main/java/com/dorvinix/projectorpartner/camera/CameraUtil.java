@@ -166,9 +166,13 @@ public class CameraUtil {
                 mCamera.setPreviewTexture(mSurfaceTexture);
             } catch (IOException e) {
                 e.printStackTrace();
+                // The camera is given back, so it is neither left held nor reported as opened.
+                mCamera.release();
+                mCamera = null;
                 if (mCallback != null) {
                     mCallback.cameraOpenFail();
                 }
+                return;
             }
         }
 
@@ -329,8 +333,11 @@ public class CameraUtil {
                 LogUtil.i(TAG, "关闭camera.");
             }
             // mCameraFacing is left unchanged, so restartCamera and switchCamera can still use the
-            // last facing.
+            // last facing. A focus still running ends with the camera, and a capture waiting for it
+            // is dropped.
             mCamera = null;
+            isWaitingFocus = false;
+            waitForTakePicture = false;
         }
     }
 
@@ -423,12 +430,13 @@ public class CameraUtil {
     /* --------------------------------camera功能--------------------------------------*/
 
     public void startRecord() {
-        // These call lock and unlock on mCamera with no null check, so a camera must be open.
-        mCamera.lock();
+        // These call unlock and lock on mCamera with no null check, so a camera must be open. The
+        // recorder needs the camera unlocked while it records; stopping takes it back.
+        mCamera.unlock();
     }
 
     public void stopRecord() {
-        mCamera.unlock();
+        mCamera.lock();
     }
 
     public void pauseRecord() {
@@ -533,8 +541,11 @@ public class CameraUtil {
             }
 
             int zoom = parameters.getZoom();
-            if (zoom - 3 < 0) {
-                zoom = 100;//FIXME :为区分正常缩放值的分类，这个值是专门用来表示重置缩放的 ，
+            // Less than one step above 0 goes back to 0; at 0 there is nothing to zoom out.
+            if (zoom == 0) {
+                return;
+            } else if (zoom - 3 < 0) {
+                zoom = 0;
             } else {
                 zoom = zoom - 3;
             }
@@ -585,8 +596,11 @@ public class CameraUtil {
             mParams.setMeteringAreas(meteringAreas);
         }
 
-        // Saves the current focus mode so the autofocus callback can restore it.
-        mFocusMode = mParams.getFocusMode();
+        // Saves the current focus mode so the autofocus callback can restore it. While a focus is
+        // still running the mode is already macro, so the one saved before it is kept.
+        if (!isWaitingFocus) {
+            mFocusMode = mParams.getFocusMode();
+        }
         mParams.setFocusMode(Camera.Parameters.FOCUS_MODE_MACRO);
 
         try {

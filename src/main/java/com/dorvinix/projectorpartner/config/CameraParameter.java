@@ -171,8 +171,7 @@ public class CameraParameter extends Parameter implements Serializable {
         Size defaultPictureResolution = pictureResolutionList.get(0);
         setPictureResolution(defaultPictureResolution);
 
-        // previewResolution is null here if no preview size matched, and this line then throws
-        // NullPointerException.
+        // previewResolution is set here: with no preview size matching, the smallest one was taken.
         String s1 = "默认预览分辨率：" + " [" + previewResolution.getWidth() + "," + previewResolution.getHeight() + "]\r\n";
         String s2 = "默认照相分辨率：" + " [" + pictureResolution.getWidth() + "," + pictureResolution.getHeight() + "]";
         LogUtil.i(TAG, s1 + s2);
@@ -314,8 +313,10 @@ public class CameraParameter extends Parameter implements Serializable {
                 }
             }
         }
-        // No size meeting both the limit and the ratio leaves resolution null, and this log line
-        // throws NullPointerException.
+        // No size meeting both the limit and the ratio: the smallest preview size is taken instead.
+        if (resolution == null) {
+            resolution = resolutionList.get(resolutionList.size() - 1);
+        }
         LogUtil.i(TAG, "计算出适合的预览分辨率 : [" + resolution.getWidth() + "," + resolution.getHeight() + "]");
 
         return resolution;
