@@ -71,7 +71,7 @@ public class Camera2Util {
                     //预览状态
                     Integer afState = result.get(CaptureResult.CONTROL_AF_STATE);
                     //手动聚焦完成后修改预览模式为自动对焦
-                    if (manualFocus && afState == CameraMetadata.CONTROL_AF_STATE_PASSIVE_UNFOCUSED) {
+                    if (manualFocus && afState != null && afState == CameraMetadata.CONTROL_AF_STATE_PASSIVE_UNFOCUSED) {
                         LogUtil.i(TAG, "焦点移动，重新自动聚焦.");
                         manualFocus = false;
                         // Dropping back to the zero-weight rectangle hands the AF/AE areas back to
@@ -142,14 +142,16 @@ public class Camera2Util {
                 }
                 case STATE_WAITING_MANUAL_LOCK: {
                     Integer afState = result.get(CaptureResult.CONTROL_AF_STATE);
-                    // Only FOCUSED_LOCKED ends the manual wait; a NOT_FOCUSED_LOCKED or null AF
-                    // state keeps the state waiting, and a pending takePicture stays queued.
-                    if (CaptureResult.CONTROL_AF_STATE_FOCUSED_LOCKED == afState) {
+                    // A locked AF state, focused or not, ends the manual wait and runs a pending
+                    // takePicture; a null AF state (a partial result) keeps the state waiting.
+                    // Only FOCUSED_LOCKED reports the focus result.
+                    if (afState != null && (CaptureResult.CONTROL_AF_STATE_FOCUSED_LOCKED == afState ||
+                            CaptureResult.CONTROL_AF_STATE_NOT_FOCUSED_LOCKED == afState)) {
                         LogUtil.i(TAG, "手动聚焦完成.");
                         //手动对焦完成
                         manualFocus = true;
                         Integer aeState = result.get(CaptureResult.CONTROL_AE_STATE);
-                        if (cameraCallback != null) {
+                        if (cameraCallback != null && CaptureResult.CONTROL_AF_STATE_FOCUSED_LOCKED == afState) {
                             cameraCallback.onTouchFocusResult();
                         }
                         //恢复正常的请求
@@ -426,9 +428,9 @@ public class Camera2Util {
                     }
                 }
             }
-            // This tests the field cameraId, not the loop variable, so a match for the other
-            // facing found on an earlier call can make this succeed.
-            if (TextUtils.isEmpty(cameraId)) {
+            // This tests the id of the asked facing, so a match for the other facing found on an
+            // earlier call does not make this succeed.
+            if (TextUtils.isEmpty(mCameraFacing == FRONT_CAMERA ? frontCameraId : backCameraId)) {
                 LogUtil.i(TAG, "获取camera设备信息失败.");
                 return false;
             }
@@ -516,10 +518,15 @@ public class Camera2Util {
                 @Override
                 public void onError(@NonNull CameraDevice cameraDevice, int i) {
                     LogUtil.i(TAG, "camera 发生错误.");
+                    // Read before closeCameraOnError clears them: no session yet means the open
+                    // failed, a repeating preview means the connection failed, else a capture did.
+                    boolean connected = isConnected, repeating = isRepeating;
                     //关闭相机
                     closeCameraOnError();
                     if (cameraCallback != null) {
-                        if (isRepeating) {
+                        if (!connected) {
+                            cameraCallback.onCameraOpenResult(false);
+                        } else if (repeating) {
                             cameraCallback.onConnectResult(false);
                         } else {
                             cameraCallback.onCaptureResult(false, null);
@@ -593,7 +600,10 @@ public class Camera2Util {
                 mSurfaceTexture.setDefaultBufferSize(previewSize.getWidth(), previewSize.getHeight());
                 Size pictureSize = mCameraConfig.getPictureSize();
                 // maxImages is 1, so each image must be closed before another JPEG can be
-                // delivered.
+                // delivered. The reader of an earlier preview is closed first.
+                if (mImageReader != null) {
+                    mImageReader.close();
+                }
                 mImageReader = ImageReader.newInstance(pictureSize.getWidth(), pictureSize
                         .getHeight(), ImageFormat.JPEG, 1);
                 mImageReader.setOnImageAvailableListener(pictureImageAvailableListener, null);
@@ -638,17 +648,19 @@ public class Camera2Util {
                             mRequestBuilder.addTarget(mPreviewSurface);
                             mRequestBuilder.set(CaptureRequest.CONTROL_AF_MODE, CaptureRequest
                                     .CONTROL_AF_MODE_CONTINUOUS_PICTURE);
-                            // resetZoom puts mRate back to 1 and the crop to the full active
-                            // array; when it is false the new builder carries no crop region.
+                            // resetZoom puts mRate back to 1; either way the new builder gets the
+                            // centred crop of mRate, the full active array at 1.
                             if (mCameraConfig.isResetZoom()) {
                                 mRate = 1.0f;
                                 if (cameraCallback != null) {
                                     cameraCallback.onZoom(null);
                                 }
-                                Rect maxRect = mCharacteristics.get(CameraCharacteristics
-                                        .SENSOR_INFO_ACTIVE_ARRAY_SIZE);
-                                mRequestBuilder.set(CaptureRequest.SCALER_CROP_REGION, new Rect(0, 0, maxRect.width(), maxRect.height()));
                             }
+                            Rect maxRect = mCharacteristics.get(CameraCharacteristics
+                                    .SENSOR_INFO_ACTIVE_ARRAY_SIZE);
+                            mRequestBuilder.set(CaptureRequest.SCALER_CROP_REGION, new Rect((int) (maxRect.width() - maxRect.width() / mRate) / 2,
+                                    (int) (maxRect.height() - maxRect.height() / mRate) / 2, (int) (maxRect.width() + maxRect.width() / mRate) / 2,
+                                    (int) (maxRect.height() + maxRect.height() / mRate) / 2));
                         } else if (request == REQUEST_RECORD) {
                             //创建录像请求，添加输出Surface
                             mRequestBuilder = mCameraDevice.createCaptureRequest(CameraDevice.TEMPLATE_RECORD);
@@ -730,11 +742,11 @@ public class Camera2Util {
                 Rect mRect;
                 mRect = mCharacteristics.get(CameraCharacteristics.SENSOR_INFO_ACTIVE_ARRAY_SIZE);
                 try {
-                    // The crop is anchored at the top-left corner of the array, with width and
-                    // height divided by the zoom rate; e.g. 4000x3000 at 2x gives 2000x1500.
-                    mRequestBuilder.set(CaptureRequest.SCALER_CROP_REGION, new Rect(0, 0, (int)
-                            (mRect.width() / mRate), (int)
-                            (mRect.height() / mRate)));
+                    // The crop is centred in the array, with width and height divided by the zoom
+                    // rate; e.g. 4000x3000 at 2x gives 1000,750 to 3000,2250.
+                    mRequestBuilder.set(CaptureRequest.SCALER_CROP_REGION, new Rect((int)
+                            (mRect.width() - mRect.width() / mRate) / 2, (int) (mRect.height() - mRect.height() / mRate) / 2,
+                            (int) (mRect.width() + mRect.width() / mRate) / 2, (int) (mRect.height() + mRect.height() / mRate) / 2));
                     //修改镜头的request
                     mCaptureSession.setRepeatingRequest(mRequestBuilder.build(), mCaptureCallback,
                             mBackgroundHandler);
@@ -766,9 +778,9 @@ public class Camera2Util {
                 Rect mRect;
                 mRect = mCharacteristics.get(CameraCharacteristics.SENSOR_INFO_ACTIVE_ARRAY_SIZE);
                 try {
-                    mRequestBuilder.set(CaptureRequest.SCALER_CROP_REGION, new Rect(0, 0, (int)
-                            (mRect.width() / mRate), (int)
-                            (mRect.height() / mRate)));
+                    mRequestBuilder.set(CaptureRequest.SCALER_CROP_REGION, new Rect((int)
+                            (mRect.width() - mRect.width() / mRate) / 2, (int) (mRect.height() - mRect.height() / mRate) / 2,
+                            (int) (mRect.width() + mRect.width() / mRate) / 2, (int) (mRect.height() + mRect.height() / mRate) / 2));
                     //修改镜头的request
                     mCaptureSession.setRepeatingRequest(mRequestBuilder.build(), mCaptureCallback,
                             mBackgroundHandler);
@@ -886,7 +898,7 @@ public class Camera2Util {
                 if (cameraCallback != null) {
                     cameraCallback.onTouchFocus(afRect);
                 }
-                MeteringRectangle meteringRectangle = new MeteringRectangle(afRect, 0);
+                MeteringRectangle meteringRectangle = new MeteringRectangle(afRect, MeteringRectangle.METERING_WEIGHT_MAX);
                 rectangles = new MeteringRectangle[]{meteringRectangle};
 
                 try {
@@ -1073,6 +1085,10 @@ public class Camera2Util {
                         mCameraDevice = null;
                         LogUtil.i(TAG, "关闭 camera.");
                     }
+                }
+                if (mImageReader != null) {
+                    mImageReader.close();
+                    mImageReader = null;
                 }
             }
         });
