@@ -2,10 +2,14 @@ package com.dorvinix.projectorpartner;
 
 import android.hardware.Camera;
 import android.media.MediaRecorder;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Size;
 
+import com.dorvinix.projectorpartner.recorder.AudioEncoder;
 import com.dorvinix.projectorpartner.recorder.MediaRecordUtil;
 import com.dorvinix.projectorpartner.recorder.MediaRecordUtil.Status;
+import com.dorvinix.projectorpartner.recorder.VideoEncoder;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -19,10 +23,12 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.IOException;
+import java.util.Deque;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -111,5 +117,51 @@ public class RecorderRulesTest extends AppTest {
         assertFalse(partial.exists());
         assertEquals(Status.NONE, recorder.getStatus());
         assertEquals(ShadowMediaRecorder.STATE_RELEASED, mediaRecorder().getState());
+    }
+
+    /** A recorder whose prepare fails, as a device's does when the output folder is missing. */
+    @Implements(MediaRecorder.class)
+    public static class FailingPrepareRecorder extends ShadowMediaRecorder {
+        @Implementation
+        protected void prepare() {
+            FailingPrepareRecorder.<RuntimeException>fail(new IOException("prepare failed"));
+        }
+
+        /** Throws the checked IOException that the shadowed method does not declare. */
+        @SuppressWarnings("unchecked")
+        private static <E extends Exception> void fail(Exception e) throws E {
+            throw (E) e;
+        }
+    }
+
+    /** Job 4: a prepare that fails releases the recorder and locks the camera again. */
+    @Test
+    @Config(shadows = FailingPrepareRecorder.class)
+    public void failedPrepareReleasesRecorderAndCamera() {
+        recorder.init();
+        assertEquals(Status.NONE, recorder.getStatus());
+        assertEquals(ShadowMediaRecorder.STATE_RELEASED, mediaRecorder().getState());
+        assertTrue("the camera is locked again", shadowOf(camera).isLocked());
+    }
+
+    /** Audio chunks and video frames that wait for a free codec input slot are taken in arrival order. */
+    @Test
+    @SuppressWarnings("unchecked")
+    public void waitingDataIsEncodedInArrivalOrder() {
+        byte[] first = {1};
+        byte[] second = {2};
+        AudioEncoder audio = new AudioEncoder();
+        VideoEncoder video = new VideoEncoder();
+        for (Object encoder : new Object[]{audio, video}) {
+            ReflectionHelpers.setField(encoder, "isEncoding", true);
+            ReflectionHelpers.setField(encoder, "encodeHandler", new Handler(Looper.getMainLooper()));
+        }
+        audio.putData(first);
+        audio.putData(second);
+        video.putData(first);
+        video.putData(second);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertSame(first, ((Deque<byte[]>) ReflectionHelpers.getField(audio, "dataS")).poll());
+        assertSame(first, ((Deque<byte[]>) ReflectionHelpers.getField(video, "nv21s")).poll());
     }
 }

@@ -44,7 +44,7 @@ public class AudioEncoder {
     private HandlerThread encodeThread;
     private Handler encodeHandler;
     public AudioEncodeCallback callback;
-    private boolean isEncoding;
+    private volatile boolean isEncoding;
 
     /**
      * 设置基础时间
@@ -65,7 +65,7 @@ public class AudioEncoder {
             mAudioEncoder = MediaCodec.createByCodecName(mCodecInfo.getName());
         }catch (IOException e){
             LogUtil.i(TAG,"创建AudioCodec失败," + e.getMessage()+".");
-            e.printStackTrace();
+            throw new IllegalStateException(e);
         }
         LogUtil.i(TAG,"创建AudioCodec.");
         final MediaFormat mediaFormat = new MediaFormat();
@@ -94,7 +94,7 @@ public class AudioEncoder {
      */
     public void startEncode() {
         LogUtil.i(TAG,"开启AudioEncoder.");
-        // Throws if init did not create a codec.
+        // Throws if init was not called.
         mAudioEncoder.start();
         isEncoding = true;
     }
@@ -102,7 +102,7 @@ public class AudioEncoder {
     /**
      * 停止编码器
      */
-    public void stopEncode() {
+    public synchronized void stopEncode() {
         LogUtil.i(TAG,"关闭AudioEncoder.");
         isEncoding = false;
         // The thread is quit and joined before the codec is stopped, so no callback or posted task
@@ -180,6 +180,7 @@ public class AudioEncoder {
         @Override
         public void onError(@NonNull MediaCodec codec, @NonNull MediaCodec.CodecException e) {
             e.printStackTrace();
+            isEncoding = false;
         }
 
         @Override
@@ -193,8 +194,8 @@ public class AudioEncoder {
      * 存入数据
      * @param data 数据
      */
-    public void putData(byte[] data){
-        // Data arriving before startEncode or after stopEncode is dropped.
+    public synchronized void putData(byte[] data){
+        // Data arriving before startEncode, after stopEncode or after a codec error is dropped.
         if(isEncoding){
             encodeHandler.post(new Runnable() {
                 @Override
@@ -203,7 +204,7 @@ public class AudioEncoder {
                     if (inputIndex == null) {
                         // No free input slot: the chunk waits until onInputBufferAvailable takes
                         // it.
-                        dataS.push(data);
+                        dataS.add(data);
                         return;
                     }
                     ByteBuffer inputBuffer = mAudioEncoder.getInputBuffer(inputIndex);

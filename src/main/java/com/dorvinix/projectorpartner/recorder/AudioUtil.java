@@ -12,10 +12,10 @@ import com.dorvinix.projectorpartner.util.LogUtil;
 public class AudioUtil {
 
     private static final String TAG = "MyMediaRecorder";
-    private boolean loop;
+    private volatile boolean loop;
     public AudioRecord audioRecord;
     private SoundRecordCallback soundRecordCallback;
-    private boolean wait;
+    private volatile boolean wait;
 
     public AudioUtil() {
 
@@ -25,6 +25,7 @@ public class AudioUtil {
      * 开始录制
      */
     public void startRecord() {
+        loop = true;
         new AudioRecordThread().start();
     }
 
@@ -89,7 +90,6 @@ public class AudioUtil {
                     minBufferSize);
             audioRecord.startRecording();
             LogUtil.i(TAG, "AudioRecorder开启.");
-            loop = true;
             // While paused, or with no callback set, the loop keeps spinning without reading.
             while (loop) {
                 if(soundRecordCallback != null && !wait) {

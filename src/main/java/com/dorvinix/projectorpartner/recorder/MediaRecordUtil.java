@@ -179,11 +179,13 @@ public class MediaRecordUtil {
             }
 
             try {
-                // If prepare fails, the status stays NONE, so startRecord() ignores later calls,
-                // but the recorder and the unlocked camera are not released here.
+                // If prepare fails, the status stays NONE, so startRecord() ignores later calls;
+                // the recorder is released and the camera locked again.
                 mediaRecorder.prepare();
             } catch (IOException e) {
                 e.printStackTrace();
+                mediaRecorder.release();
+                mCamera.lock();
                 return;
             }
 

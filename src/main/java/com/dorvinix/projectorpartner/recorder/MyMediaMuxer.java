@@ -72,7 +72,7 @@ public class MyMediaMuxer {
             mMediaMuxer.setOrientationHint(isReverseLandscape ? 180 : 0);
         } catch (IOException e) {
             LogUtil.i(TAG, "MediaMuxer创建失败.");
-            e.printStackTrace();
+            throw new IllegalStateException(e);
         }
     }
 
@@ -148,10 +148,12 @@ public class MyMediaMuxer {
     }
 
     public synchronized void release() {
-        // stop() is only called after a successful start(); a muxer that was never started is left
-        // unreleased here.
-        if (mMediaMuxer != null && isReady) {
-            mMediaMuxer.stop();
+        // stop() is only called after a successful start(); a muxer that was never started is only
+        // released.
+        if (mMediaMuxer != null) {
+            if (isReady) {
+                mMediaMuxer.stop();
+            }
             mMediaMuxer.release();
             mAudioTrackIndex = mVideoTrackIndex = -1;
             mMediaMuxer = null;

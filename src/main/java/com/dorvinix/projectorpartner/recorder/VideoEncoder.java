@@ -28,10 +28,10 @@ public class VideoEncoder {
     private static final String TAG = "VideoEncoder";
 
     /**
-     * Only putData() reads this; frames that arrive before startEncode() or after stopEncode() are
-     * ignored.
+     * Only putData() reads this; frames that arrive before startEncode(), after stopEncode() or
+     * after a codec error are ignored.
      */
-    private boolean isEncoding;
+    private volatile boolean isEncoding;
 
     //编码参数
     private Params mParams;
@@ -65,8 +65,8 @@ public class VideoEncoder {
     private Handler encodeHandler;
 
     /**
-     * Frames waiting for a free encoder input buffer; putData() pushes to the head and the
-     * callback polls from the head, so the newest frame is taken first.
+     * Frames waiting for a free encoder input buffer; putData() adds at the tail and the callback
+     * polls from the head, so frames are taken in arrival order.
      */
     private LinkedBlockingDeque<byte[]> nv21s = new LinkedBlockingDeque<>();
 
@@ -145,6 +145,7 @@ public class VideoEncoder {
         @Override
         public void onError(@NonNull MediaCodec codec, @NonNull MediaCodec.CodecException e) {
             e.printStackTrace();
+            isEncoding = false;
         }
 
         @Override
@@ -189,7 +190,7 @@ public class VideoEncoder {
             mVideoEncoder = MediaCodec.createByCodecName(mCodecInfo.getName());
         } catch (IOException e) {
             LogUtil.i(TAG, "创建VideoCodec失败," + e.getMessage());
-            e.printStackTrace();
+            throw new IllegalStateException(e);
         }
         LogUtil.i(TAG, "创建VideoCodec.");
 
@@ -237,7 +238,7 @@ public class VideoEncoder {
     /*
      * 结束编码
      */
-    public void stopEncode() {
+    public synchronized void stopEncode() {
         LogUtil.i(TAG, "关闭VideoEncoder.");
         isEncoding = false;
         // The encode thread is quit and joined before the codec is stopped, so no posted runnable
@@ -294,7 +295,7 @@ public class VideoEncoder {
     /*
      * 视频数据准备
      */
-    public void putData(final byte[] bytes) {
+    public synchronized void putData(final byte[] bytes) {
         LogUtil.i(TAG, "视频采样.");
         if (isEncoding) {
             encodeHandler.post(new Runnable() {
@@ -304,7 +305,7 @@ public class VideoEncoder {
                     Integer integer = inputIndexS.poll();
                     if (integer == null) {
                         //没有空闲Buffer，先缓存数据
-                        nv21s.push(bytes);
+                        nv21s.add(bytes);
                         return;
                     }
                     //镜像
@@ -345,11 +346,10 @@ public class VideoEncoder {
      */
     private void NV21ToNV12(byte[] nv21, int width, int height) {
         int frameSize = width * height;
-        // Walks the chroma area in pairs, swapping VU to UV; the first swap reads index
-        // frameSize-1, which is the last Y byte.
+        // Walks the chroma area in pairs, swapping each VU pair to UV.
         for (int i = 0; i < frameSize / 2; i += 2) {
-            byte tmp = nv21[frameSize + i - 1];
-            nv21[frameSize + i - 1] = nv21[i + frameSize];
+            byte tmp = nv21[frameSize + i + 1];
+            nv21[frameSize + i + 1] = nv21[i + frameSize];
             nv21[i + frameSize] = tmp;
         }
     }
