@@ -60,7 +60,7 @@ public class FileRulesTest extends AppTest {
         assertFalse(folder.exists());
     }
 
-    /** Job 16: rename gives 0 for the same name, -1 for a taken name (nothing moves), 1 once renamed on disk. */
+    /** Job 16: rename gives 0 for the same name, -1 for a taken name (nothing moves), -2 when the rename fails, 1 once renamed on disk. */
     @Test
     public void renameOutcomes() throws IOException {
         File a = file("a.jpeg", 1000000);
@@ -68,12 +68,14 @@ public class FileRulesTest extends AppTest {
         assertEquals(0, FileUtil.renameFile(RuntimeEnvironment.getApplication(), a, "a.jpeg"));
         assertEquals(-1, FileUtil.renameFile(RuntimeEnvironment.getApplication(), a, "b.jpeg"));
         assertTrue(a.exists() && b.exists());
+        assertEquals(-2, FileUtil.renameFile(RuntimeEnvironment.getApplication(), a, "c".repeat(300) + ".jpeg"));
+        assertTrue(a.exists());
         assertEquals(1, FileUtil.renameFile(RuntimeEnvironment.getApplication(), a, "c.jpeg"));
         assertFalse(a.exists());
         assertTrue(new File(folder, "c.jpeg").exists());
     }
 
-    /** Job 16: photo tabs keep .jpeg, video tabs .mp4; long press starts selecting, taps toggle, all/none, an empty list clears it. */
+    /** Job 16: photo tabs keep .jpeg, .jpg and .png, video tabs .mp4; long press starts selecting, taps toggle, all/none, an empty list clears it. */
     @Test
     public void folderAdapterFiltersAndSelects() throws IOException {
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
@@ -96,21 +98,21 @@ public class FileRulesTest extends AppTest {
             }
         });
         List<File> files = Arrays.asList(file("1.jpeg", 5000000), file("2.mp4", 4000000), file("3.jpg", 3000000),
-                file("4.JPEG", 2000000), file("5.jpeg", 1000000));
+                file("4.JPEG", 2000000), file("5.png", 1000000));
 
         adapter.setMode(FolderAdapter.VIDEO);
         adapter.setList(files);
         assertEquals(Collections.singletonList(files.get(1)), adapter.getFiles());
         adapter.setMode(FolderAdapter.PHOTO);
         adapter.setList(files);
-        assertEquals(Arrays.asList(files.get(0), files.get(4)), adapter.getFiles());
+        assertEquals(Arrays.asList(files.get(0), files.get(2), files.get(4)), adapter.getFiles());
         idle(100);
 
         assertFalse(adapter.isSelectMode());
         list.findViewHolderForAdapterPosition(1).itemView.performLongClick();
         idle(100);
         assertTrue(adapter.isSelectMode());
-        assertEquals(Collections.singletonList(files.get(4)), adapter.getSelectedFiles());
+        assertEquals(Collections.singletonList(files.get(2)), adapter.getSelectedFiles());
         list.findViewHolderForAdapterPosition(0).itemView.performClick();
         idle(100);
         list.findViewHolderForAdapterPosition(1).itemView.performClick();

@@ -5,8 +5,11 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -28,6 +31,7 @@ import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -46,7 +50,7 @@ public class GalleryTest extends AppTest {
         for (int i = 0; i < names.length; i++) {
             photos[i] = save(new File(photoFolder(), names[i] + ".jpeg"), TIME - i * 60000);
         }
-        save(new File(photoFolder(), "newest.png"), TIME + 60000);
+        save(new File(photoFolder(), "newest.txt"), TIME + 60000);
         File videoFolder = new File(Parameter.DEFAULT_RECORD_OUTPUT_PATH);
         videos = new File[]{save(new File(videoFolder, "a.mp4"), TIME), save(new File(videoFolder, "b.mp4"), TIME - 60000)};
     }
@@ -173,6 +177,31 @@ public class GalleryTest extends AppTest {
         assertFalse(galleryOnScreen());
         assertTrue(shadowOf(CameraUtil.getInstance().getCamera()).isPreviewing());
         assertTrue(view(R.id.btn_folder).isClickable());
+    }
+
+    /** Job 16: a held press selects without opening the file, and in select mode adds the file once and counts it. */
+    @Test
+    public void longPressSelectsWithoutClick() {
+        openGallery();
+        shadowOf(activity).clearNextStartedActivities();
+        hold(item(0));
+        assertTrue(adapter().isSelectMode());
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        hold(item(1));
+        assertEquals(Arrays.asList(photos[0], photos[1]), adapter().getSelectedFiles());
+        assertEquals(count(2), text(R.id.selectCount));
+    }
+
+    /** A finger held on the view until the long press takes effect, then lifted at once. */
+    private void hold(View view) {
+        int selected = adapter().getSelectCount();
+        view.dispatchTouchEvent(Device.fingers(MotionEvent.ACTION_DOWN, 10, 10));
+        idle(ViewConfiguration.getLongPressTimeout() - 50);
+        for (int i = 0; i < 100 && adapter().getSelectCount() == selected; i++) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+        view.dispatchTouchEvent(Device.fingers(MotionEvent.ACTION_UP, 10, 10));
+        idle(500);
     }
 
     private void openGallery() {

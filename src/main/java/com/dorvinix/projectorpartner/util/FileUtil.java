@@ -61,7 +61,9 @@ public class FileUtil {
         if (newFile.exists()) {     // 文件名重复，返回 -1
             return -1;
         } else {        // 重命名成功，返回 1
-            oldFile.renameTo(new File(newFileStr));
+            if (!oldFile.renameTo(new File(newFileStr))) {     // 重命名失败，返回 -2
+                return -2;
+            }
             ArrayList<File> list = new ArrayList<>();
             list.add(oldFile);
             // Both the old and the new path are scanned so the media store drops the old entry and
@@ -221,12 +223,14 @@ public class FileUtil {
                 Toast.makeText(context, context.getString(R.string.rename_no_change), Toast.LENGTH_SHORT).show();
             } else if (value == -1) {   // 文件名重复了
                 Toast.makeText(context, context.getString(R.string.rename_duplicate), Toast.LENGTH_SHORT).show();
+            } else if (value == -2) {   // 重命名失败
+                Toast.makeText(context, context.getString(R.string.rename_fail), Toast.LENGTH_SHORT).show();
             } else {    // 重命名完成
                 dialog.dismiss();
                 if (callback != null) {
                     callback.onRenameFinish();
                 }
-                // The context reference is released only after success. On 0 or -1 it is kept,
+                // The context reference is released only after success. On 0, -1 or -2 it is kept,
                 // because the dialog is still open for another attempt.
                 context = null;
             }

@@ -101,15 +101,16 @@ public class MediaScanner {
         // at call time, whatever the caller does to its list afterwards.
         final List<File> copyList = new ArrayList<>();
         copyList.addAll(fileList);
-        // Each call replaces mConn. Each client keeps the connection that is current when it
-        // connects, and scans and disconnects on that one.
-        mConn = new MediaScannerConnection(context, new MediaScannerConnection.MediaScannerConnectionClient() {
+        // Each call replaces mConn. Each client keeps the connection made for it by this call,
+        // and scans and disconnects on that one, even when a later call has replaced mConn.
+        final MediaScannerConnection[] own = new MediaScannerConnection[1];
+        mConn = own[0] = new MediaScannerConnection(context, new MediaScannerConnection.MediaScannerConnectionClient() {
             private MediaScannerConnection connection;
 
             @Override
             public void onMediaScannerConnected() {
                 LogUtil.i("MediaScanner 连接成功");
-                connection = mConn;
+                connection = own[0];
                 if (copyList == null) {
                     return;
                 }
@@ -170,6 +171,6 @@ public class MediaScanner {
                 }
             }
         });
-        mConn.connect();
+        own[0].connect();
     }
 }

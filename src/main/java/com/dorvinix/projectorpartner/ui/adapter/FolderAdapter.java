@@ -67,9 +67,8 @@ public class FolderAdapter extends RecyclerView.Adapter<FolderAdapter.ViewHolder
         List<File> realFileList = new ArrayList<>();
         for(int i = 0; i < list.size(); i++){
             File temp = list.get(i);
-            // All three checks test the same suffix, so only names ending in ".jpeg" pass. The
-            // test is case-sensitive.
-            if(temp.getName().endsWith(".jpeg") || temp.getName().endsWith(".jpeg") || temp.getName().endsWith(".jpeg")){
+            // Names ending in ".jpeg", ".jpg" or ".png" pass. The test is case-sensitive.
+            if(temp.getName().endsWith(".jpeg") || temp.getName().endsWith(".jpg") || temp.getName().endsWith(".png")){
                 realFileList.add(temp);
             }
         }
@@ -150,8 +149,8 @@ public class FolderAdapter extends RecyclerView.Adapter<FolderAdapter.ViewHolder
                     }
                 }
             };
-            // A long press in select mode toggles like a click but does not report the count to
-            // onItemSelect. Returning false lets a normal click follow.
+            // A long press in select mode toggles and reports the count like a click. Returning
+            // true consumes it, so no click follows to toggle the same file again.
             longClickListener = new View.OnLongClickListener() {
                 @Override
                 public boolean onLongClick(View v) {
@@ -161,7 +160,10 @@ public class FolderAdapter extends RecyclerView.Adapter<FolderAdapter.ViewHolder
                         selectedFiles.add(file);
                     }
                     FolderAdapter.this.notifyItemChanged(position);
-                    return false;
+                    if(onItemClickListener != null){
+                        onItemClickListener.onItemSelect(selectedFiles.size());
+                    }
+                    return true;
                 }
             };
         }else {
@@ -182,14 +184,15 @@ public class FolderAdapter extends RecyclerView.Adapter<FolderAdapter.ViewHolder
                 @Override
                 public boolean onLongClick(View v) {
                     // Entering select mode with the pressed file already picked. The full redraw
-                    // shows the select marks on every row.
+                    // shows the select marks on every row. Returning true consumes the press, so
+                    // the file is not also opened.
                     isSelectMode = true;
                     selectedFiles.add(file);
                     FolderAdapter.this.notifyDataSetChanged();
                     if(onItemLongClickListener != null){
                         onItemLongClickListener.onItemLongClick();
                     }
-                    return false;
+                    return true;
                 }
             };
         }

@@ -272,13 +272,18 @@ public class FolderMenu extends Menu {
             case R.id.edit:
                 if (isSelectAll) {
                     isSelectAll = false;
-                    // Selecting all while more than one file exists leaves a multiple selection,
-                    // so rename is disabled here and only share and delete are enabled.
+                    // Selecting all leaves a multiple selection unless the folder holds exactly
+                    // one file, so rename is enabled only then; share and delete are enabled.
                     folderAdapter.selectAll();
                     share.setClickable(true);
                     share.setImageDrawable(context.getDrawable(R.drawable.f_share));
-                    rename.setClickable(false);
-                    rename.setImageResource(R.mipmap.rename);
+                    if (folderAdapter.getSelectCount() == 1) {
+                        rename.setClickable(true);
+                        rename.setImageDrawable(context.getDrawable(R.drawable.f_rename));
+                    } else {
+                        rename.setClickable(false);
+                        rename.setImageResource(R.mipmap.rename);
+                    }
                     delete.setClickable(true);
                     delete.setImageDrawable(context.getDrawable(R.drawable.f_delete));
                     edit.setText(context.getString(R.string.select_none));
