@@ -3,13 +3,22 @@ package com.dorvinix.projectorpartner;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Matrix;
+import android.graphics.RectF;
 import android.graphics.drawable.Drawable;
 import android.os.SystemClock;
+import android.support.v4.view.PagerAdapter;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
+import com.dorvinix.projectorpartner.ui.widget.MyImageView;
 import com.dorvinix.projectorpartner.ui.widget.MyViewPager;
+
+import am.util.viewpager.adapter.RecyclePagerAdapter;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -20,6 +29,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import static org.junit.Assert.assertEquals;
 
@@ -64,6 +74,64 @@ public class PreviewActivityTest extends AppTest {
         assertEquals(1, pager.getCurrentItem());
     }
 
+    /** Job 17: a picture set on a page before the page is laid out is fitted once it is. */
+    @Test
+    public void pictureSetBeforeLayoutIsFitted() {
+        MyImageView view = new MyImageView(RuntimeEnvironment.getApplication());
+        view.setImageBitmap(Bitmap.createBitmap(1600, 1200, Bitmap.Config.ARGB_8888));
+        view.layout(0, 0, 1280, 800);
+        assertEquals(800f / 1200, scale(view), 0.01f);
+    }
+
+    /** Job 17: pinched past 3 times with a picture edge on the screen's edge, the snap back to 3 times keeps that edge there. */
+    @Test
+    public void overPinchSnapsBackWithEdgeInPlace() throws Exception {
+        open(1, 0);
+        expect(() -> full(0));
+        touchAt(1270, MotionEvent.ACTION_DOWN, 350);
+        touchAt(1270, MotionEvent.ACTION_POINTER_DOWN | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT, 350, 450);
+        touchAt(1270, MotionEvent.ACTION_MOVE, 225, 575);
+        touchAt(1270, MotionEvent.ACTION_POINTER_UP | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT, 225, 575);
+        touchAt(1270, MotionEvent.ACTION_UP, 225);
+        idle(500);
+
+        RectF shown = new RectF(0, 0, 1600, 1200);
+        page(0).getImageMatrix().mapRect(shown);
+        assertEquals(3 * 800f / 1200, scale(page(0)), 0.01f);
+        assertEquals(pager.getWidth(), shown.right, 1);
+    }
+
+    /** Job 17: a page reused for another file before its earlier picture arrived shows only its own file. */
+    @Test
+    public void reusedPageShowsOnlyItsOwnFile() throws Exception {
+        open(4, 0);
+        expect(() -> full(0) && thumbnail(1));
+        PagerAdapter adapter = pager.getAdapter();
+        Object reused = adapter.instantiateItem(pager, 2);
+        adapter.destroyItem(pager, 2, reused);
+        assertEquals(reused, adapter.instantiateItem(pager, 1));
+        AtomicBoolean loaded = new AtomicBoolean();
+        Glide.with(pager.getContext()).asBitmap().load(files.get(2)).apply(new RequestOptions().override(200, 200))
+                .into(new SimpleTarget<Bitmap>() {
+                    public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
+                        loaded.set(true);
+                    }
+                });
+        waitFor(loaded::get);
+        Drawable shown = ((ImageView) ((RecyclePagerAdapter.PagerViewHolder) reused).itemView).getDrawable();
+        assertEquals(SIZES[1][0] * shown.getIntrinsicHeight(), SIZES[1][1] * shown.getIntrinsicWidth(), SIZES[1][0]);
+    }
+
+    /** Job 17: no files empty the pager at its next layout. */
+    @Test
+    public void noFilesEmptyPager() throws Exception {
+        open(2, 0);
+        pager.setData(null);
+        pager.requestLayout();
+        idle(100);
+        assertEquals(0, pager.getChildCount());
+    }
+
     private void open(int count, int index) throws IOException {
         for (int i = 0; i < count; i++) {
             File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), i + ".jpeg");
@@ -94,9 +162,14 @@ public class PreviewActivityTest extends AppTest {
 
     /** Fingers at x 640 and these heights, sent through the pager. */
     private void touch(int action, float... ys) {
+        touchAt(640, action, ys);
+    }
+
+    /** Fingers at x and these heights, sent through the pager. */
+    private void touchAt(float x, int action, float... ys) {
         float[] xy = new float[ys.length * 2];
         for (int i = 0; i < ys.length; i++) {
-            xy[2 * i] = 640;
+            xy[2 * i] = x;
             xy[2 * i + 1] = ys[i];
         }
         pager.dispatchTouchEvent(Device.fingers(action, xy));

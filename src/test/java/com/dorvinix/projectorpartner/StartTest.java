@@ -3,11 +3,14 @@ package com.dorvinix.projectorpartner;
 import android.Manifest;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.graphics.Matrix;
 import android.view.View;
 
 import com.dorvinix.projectorpartner.camera.CameraUtil;
+import com.dorvinix.projectorpartner.ui.widget.CameraTextureView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowCamera;
 
@@ -39,6 +42,25 @@ public class StartTest extends AppTest {
         assertEquals(View.INVISIBLE, view(R.id.cover).getVisibility());
         assertTrue(view(R.id.btn_takePhoto).isClickable());
         assertTrue(view(R.id.btn_record).isClickable());
+    }
+
+    /** Jobs 1 and 12: a device already turned while the screen is made still lays the preview out, turned once the camera opens. */
+    @Test
+    public void turnedBeforeLayoutStillLaysOutPreview() {
+        controller = Robolectric.buildActivity(MainActivity.class).create();
+        activity = controller.get();
+        Device.turn(90);
+        controller.start().resume().visible();
+        CameraTextureView texture = view(R.id.textureView);
+        assertTrue(texture.getWidth() > 0 && texture.getHeight() > 0);
+
+        Device.showSurface(activity);
+        Device.answerPermissions(activity);
+        idle(1000);
+        float[] turn = new float[9];
+        texture.getTransform(null).getValues(turn);
+        assertEquals(-1, turn[Matrix.MSCALE_X], 0.001);
+        assertEquals(1066, texture.getWidth());
     }
 
     @Test

@@ -18,12 +18,12 @@ public class CameraSleepCounter {
      * 计时限定值
      */
     private final int time_limited = 30;
-    private boolean isStart;
+    private volatile boolean isStart;
 
     /**
      * 到达指定时间的回调
      */
-    CountDownCallback callback;
+    volatile CountDownCallback callback;
 
     public interface CountDownCallback{
         void arrivalTime();
@@ -65,6 +65,14 @@ public class CameraSleepCounter {
     }
 
     /**
+     * Ends the worker thread and its looper; call once the counter is no longer needed.
+     */
+    public void release(){
+
+        thread.quit();
+    }
+
+    /**
      * 终止计时
      */
     public void stopCountDown(){
@@ -79,8 +87,8 @@ public class CameraSleepCounter {
 
         public static final int MSG_WHAT_COUNT_DOWN = 1;
         private Handler handler;
-        private int time;
-        private boolean stop;
+        private volatile int time;
+        private volatile boolean stop;
 
         public CameraSleepThread(String name) {
             super(name);

@@ -26,8 +26,8 @@ public class CameraResolutionAdapter extends RecyclerView.Adapter<CameraResoluti
     private RecyclerView recyclerView;
     private Context context;
     /**
-     * The index is not cleared when setList replaces the list, so after a reload it can point at a
-     * different size or past the end.
+     * Cleared when setList replaces the list, so after a reload only setSelectCameraResolution or
+     * a tap checks a row.
      */
     private int selection = -1;
 
@@ -42,6 +42,7 @@ public class CameraResolutionAdapter extends RecyclerView.Adapter<CameraResoluti
      * changes to the caller's list are not seen.
      */
     public void setList(List<Size> list){
+        selection = -1;
         if(list == null || list.size() == 0){
             this.cameraResolutions.clear();
             notifyDataSetChanged();

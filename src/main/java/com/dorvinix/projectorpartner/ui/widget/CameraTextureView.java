@@ -83,20 +83,23 @@ public class CameraTextureView extends TextureView {
     }
 
     public void setReverseLandscape(){
-        // Uses the measured size until setSize has run once; a view not laid out yet gives 0.
+        // Uses the measured size until setSize has run once. A view not laid out yet gives 0: then
+        // only the rotation is kept, and the next setSize applies it.
         int width = this.width == 0? getWidth():this.width;
         int height =  this.height == 0? getHeight():this.height;
 
         // Keeps the current mirror setting and only changes the rotation.
         rotateDegree = -180;
-        setSize(width,height,isMirror);
+        if(width != 0 && height != 0)
+            setSize(width,height,isMirror);
     }
 
     public void setLandscape(){
         int width = this.width == 0? getWidth():this.width;
         int height =  this.height == 0? getHeight():this.height;
         rotateDegree = 0;
-        setSize(width,height,isMirror);
+        if(width != 0 && height != 0)
+            setSize(width,height,isMirror);
     }
 
     public boolean isReverseLandscape(){

@@ -103,6 +103,19 @@ public class MyImageView extends AppCompatImageView{
         settle();
     }
 
+    /**
+     * A bitmap set before layout was fitted to a 0x0 view, so it is fitted again once the view
+     * has its size.
+     */
+    @Override
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
+        if (bitmapWidth > 0 && bitmapHeight > 0) {
+            originRect.set(bitmapRect);
+            settle();
+        }
+    }
+
     private void settle(){
         int initWidth = getWidth();     // 获取控件宽度
         int initHeight = getHeight();   // 获取控件高度
@@ -417,6 +430,15 @@ public class MyImageView extends AppCompatImageView{
         float deltaX = 0;
         float deltaY = 0;
 
+        // A shrink back to 3x turns about the pinch midpoint (see resetAnim), so the edges are
+        // corrected for the image as it will be after that shrink.
+        if (imageRect.width() / originRect.width() > 3.0f) {
+            float shrink = 3.0f * originRect.width() / imageRect.width();
+            scratchMatrix.reset();
+            scratchMatrix.postScale(shrink, shrink, xC, yC);
+            scratchMatrix.mapRect(rect);
+        }
+
         // An image no taller than the view is centred vertically. A taller one is only pulled back
         // so that no gap shows at the top or bottom.
         if(rectHeight <= height){
@@ -518,14 +540,15 @@ public class MyImageView extends AppCompatImageView{
                 float x,y;
 
                 // When enlarging back to the fit size, the pivot is the image centre after this
-                // frame's translation, which keeps the image centred. Otherwise the last pinch
-                // midpoint is used as the pivot.
+                // frame's translation, which keeps the image centred. Otherwise the pivot is the
+                // last pinch midpoint moved by the translation so far, so the frames add up to a
+                // shrink about the midpoint followed by the whole offset.
                 if(scale > 1.0f) {              // 如果要放大
                     x = scratchRect.left + scratchRect.width()/2;
                     y = scratchRect.top + scratchRect.height()/2;
                 }else {
-                    x = xC;
-                    y = yC;
+                    x = xC + cx;
+                    y = yC + cy;
                 }
 
                 float currentScale = (float) animation.getAnimatedValue("scale");

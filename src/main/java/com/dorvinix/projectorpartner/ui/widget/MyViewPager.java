@@ -129,7 +129,7 @@ public class MyViewPager extends ViewPager {
                 case ViewPager.SCROLL_STATE_DRAGGING:
                     Log.i("tag", "onPageScrollStateChanged: SCROLL_STATE_DRAGGING");
                     // A pending full-size load is cancelled only when the pages really moved and
-                    // the load has not yet finished (the target is nulled on completion).
+                    // the load has not yet finished (the target is nulled once its page shows it).
                     if (isScrollReal)//真的拖动了
                         if (sourceTarget != null) {
                             Glide.with(context).clear(sourceTarget);
@@ -155,8 +155,8 @@ public class MyViewPager extends ViewPager {
             // size. A null list just empties the pager.
             adapter.setLoadSource(true);
             images.addAll(fileList);
-            adapter.notifyDataSetChanged();
         }
+        adapter.notifyDataSetChanged();
     }
 
     class MyRecyclePagerAdapter extends RecyclePagerAdapter<MyPagerViewHolder> {
@@ -220,6 +220,11 @@ public class MyViewPager extends ViewPager {
 
     class MyPagerViewHolder extends RecyclePagerAdapter.PagerViewHolder {
         private MyImageView iv;
+        /**
+         * The file this holder shows now. A load that finishes after the holder was bound to
+         * another file is dropped.
+         */
+        private File file;
 
         public MyPagerViewHolder(ViewGroup parent) {
             super(LayoutInflater.from(parent.getContext()).inflate(R.layout.img_preview, parent, false));
@@ -229,6 +234,7 @@ public class MyViewPager extends ViewPager {
 
 
         public void setData(File file, int position) {
+            this.file = file;
             // loadSource is one-shot: only the first bind after it is set gets the full-size
             // bitmap, and every later bind gets a thumbnail.
             if (adapter.isLoadSource()) {
@@ -238,6 +244,9 @@ public class MyViewPager extends ViewPager {
                 sourceTarget = new SimpleTarget<Bitmap>() {
                     @Override
                     public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
+                        if (file != MyPagerViewHolder.this.file) {
+                            return;
+                        }
                         Log.i("tag", "index: " + position + ", load Source finish [" + resource.getWidth() + "," + resource.getHeight() + "]");
                         iv.setImageBitmap(resource);
 
@@ -278,6 +287,9 @@ public class MyViewPager extends ViewPager {
                         .into(new SimpleTarget<Bitmap>() {
                             @Override
                             public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
+                                if (file != MyPagerViewHolder.this.file) {
+                                    return;
+                                }
                                 Log.i("tag", "index: " + position + ", load ThumbNail finish [" + resource.getWidth() + "," + resource.getHeight() + "]");
                                 iv.setImageBitmap(resource);
                             }

@@ -598,7 +598,7 @@ public class ScaleImageView extends ImageView {
         rect.set(0,0,bitmap_width,bitmap_height);
         matrix.mapRect(rect);
 
-        if((rect.height()>height))
+        if((rect.height()>height)&&(rect.width()<=width))
         {
             float scale=height/rect.height();
             matrix.postScale(scale,scale,dx,dy);
