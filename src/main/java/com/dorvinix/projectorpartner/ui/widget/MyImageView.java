@@ -422,6 +422,15 @@ public class MyImageView extends AppCompatImageView{
         RectF rect = new RectF();
         rect.set(imageRect);
 
+        // A shrink back to 3x turns about the pinch midpoint (see resetAnim), so the edges are
+        // centred and corrected for the image as it will be after that shrink.
+        if (imageRect.width() / originRect.width() > 3.0f) {
+            float shrink = 3.0f * originRect.width() / imageRect.width();
+            scratchMatrix.reset();
+            scratchMatrix.postScale(shrink, shrink, xC, yC);
+            scratchMatrix.mapRect(rect);
+        }
+
         float rectWidth = rect.width();
         float rectHeight = rect.height();
 
@@ -429,15 +438,6 @@ public class MyImageView extends AppCompatImageView{
         int height = getHeight();
         float deltaX = 0;
         float deltaY = 0;
-
-        // A shrink back to 3x turns about the pinch midpoint (see resetAnim), so the edges are
-        // corrected for the image as it will be after that shrink.
-        if (imageRect.width() / originRect.width() > 3.0f) {
-            float shrink = 3.0f * originRect.width() / imageRect.width();
-            scratchMatrix.reset();
-            scratchMatrix.postScale(shrink, shrink, xC, yC);
-            scratchMatrix.mapRect(rect);
-        }
 
         // An image no taller than the view is centred vertically. A taller one is only pulled back
         // so that no gap shows at the top or bottom.
