@@ -37,7 +37,7 @@ import java.io.File;
 import java.util.ArrayList;
 
 @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
-@TargetApi(23)
+@TargetApi(Build.VERSION_CODES.M)
 public class MainActivity extends AppCompatActivity {
     private static final String TAG = "MainActivity";
     private Context mContext;
@@ -67,8 +67,8 @@ public class MainActivity extends AppCompatActivity {
         cameraUtil.setCameraCallback(cameraCallback);
         Parameter.loadCommon(mContext);
         //启动时，设置以后置摄像头模式启动
-        Parameter.setCameraFacing(1);
-        Parameter.setCameraMode(100);
+        Parameter.setCameraFacing(Parameter.BACK_CAMERA);
+        Parameter.setCameraMode(Parameter.PHOTO);
         soundUtil = SoundUtil.getInstance();
         soundUtil.init(mContext);
         orientationEventListener = new MyOrientationEventListener(mContext);
@@ -200,10 +200,10 @@ public class MainActivity extends AppCompatActivity {
                             // The texture stored by onSurfaceTextureAvailable is handed over here.
                             // If the surface was destroyed in the meantime, mSurface is null.
                             cameraUtil.setSurfaceTexture(mSurface);
-                            if (Parameter.getCameraFacing() == 0) {
-                                cameraUtil.openCamera(0);
-                            } else if (Parameter.getCameraFacing() == 1) {
-                                cameraUtil.openCamera(1);
+                            if (Parameter.getCameraFacing() == Parameter.FRONT_CAMERA) {
+                                cameraUtil.openCamera(CameraUtil.FRONT_CAMERA);
+                            } else if (Parameter.getCameraFacing() == Parameter.BACK_CAMERA) {
+                                cameraUtil.openCamera(CameraUtil.BACK_CAMERA);
                             }
                         } else if (deniedPermissions.length > 0) {   //用户取消授予权限
                             LogUtil.i("MainActivity", "摄像头权限申请被拒绝.");
@@ -285,9 +285,9 @@ public class MainActivity extends AppCompatActivity {
         // After returning from another activity, the orientation last seen by the listener is
         // reapplied. Value 1 maps to landscape and 2 to reverse landscape. Any other value leaves
         // the orientation unchanged.
-        if (MyOrientationEventListener.mOrientation == 1) {
+        if (MyOrientationEventListener.mOrientation == MyOrientationEventListener.SCREEN_ORIENTATION_LANDSCAPE) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
-        } else if (MyOrientationEventListener.mOrientation == 2) {
+        } else if (MyOrientationEventListener.mOrientation == MyOrientationEventListener.SCREEN_ORIENTATION_REVERSE_LANDSCAPE) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE);
         }
     }
@@ -345,17 +345,17 @@ public class MainActivity extends AppCompatActivity {
                     CameraParameter cp = Parameter.getPhotoParameter();
                     Size pictureSize = cp.getSurfaceSize();
                     uiManager.setTextureViewSize(pictureSize.getWidth(), pictureSize.getHeight(), cp.isMirror());
-                    Parameter.setCameraMode(100);
+                    Parameter.setCameraMode(Parameter.PHOTO);
                     CameraUtil.CameraConfig cameraConfig = cameraUtil.getCameraConfig();
                     cameraConfig.setPreviewSize(cp.getPreviewResolution());
                     cameraConfig.setPictureSize(cp.getPictureResolution());
                     // Flash value 21 is kept across the mode switch. Every other flash value is
                     // reset to 23, and the flash button is updated to match.
-                    if (cameraConfig.getFlashLight() == 21) {
-                        cameraConfig.setFlashLight(21);
+                    if (cameraConfig.getFlashLight() == CameraUtil.FLASHLIGHT_ALWAYS_ON) {
+                        cameraConfig.setFlashLight(CameraUtil.FLASHLIGHT_ALWAYS_ON);
                         uiManager.setFlash(true);
                     } else {
-                        cameraConfig.setFlashLight(23);
+                        cameraConfig.setFlashLight(CameraUtil.FLASHLIGHT_OFF);
                         uiManager.setFlash(false);
                     }
                     // Zoom is reset because the new preview resolution may not support the
@@ -377,14 +377,14 @@ public class MainActivity extends AppCompatActivity {
                     RecordParameter rp = Parameter.getRecordParameter();
                     Size recordSize = RecordParameter.getSurfaceSize();
                     uiManager.setTextureViewSize(recordSize.getWidth(), recordSize.getHeight(), false);
-                    Parameter.setCameraMode(101);
+                    Parameter.setCameraMode(Parameter.RECORD);
                     CameraUtil.CameraConfig cameraConfig = cameraUtil.getCameraConfig();
                     cameraConfig.setPreviewSize(rp.getResolution());
-                    if (cameraConfig.getFlashLight() == 21) {
-                        cameraConfig.setFlashLight(21);
+                    if (cameraConfig.getFlashLight() == CameraUtil.FLASHLIGHT_ALWAYS_ON) {
+                        cameraConfig.setFlashLight(CameraUtil.FLASHLIGHT_ALWAYS_ON);
                         uiManager.setFlash(true);
                     } else {
-                        cameraConfig.setFlashLight(23);
+                        cameraConfig.setFlashLight(CameraUtil.FLASHLIGHT_OFF);
                         uiManager.setFlash(false);
                     }
                     cameraConfig.setResetZoom(true);
@@ -457,10 +457,10 @@ public class MainActivity extends AppCompatActivity {
                 @Override
                 public void onAnimateEnd() {
                     //交换前后置模式
-                    if (Parameter.getCameraFacing() == 0) {
-                        Parameter.setCameraFacing(1);
-                    } else if (Parameter.getCameraFacing() == 1) {
-                        Parameter.setCameraFacing(0);
+                    if (Parameter.getCameraFacing() == Parameter.FRONT_CAMERA) {
+                        Parameter.setCameraFacing(Parameter.BACK_CAMERA);
+                    } else if (Parameter.getCameraFacing() == Parameter.BACK_CAMERA) {
+                        Parameter.setCameraFacing(Parameter.FRONT_CAMERA);
                     }
                     cameraUtil.switchCamera();
                 }
@@ -472,13 +472,13 @@ public class MainActivity extends AppCompatActivity {
             CameraUtil.CameraConfig cameraConfig = cameraUtil.getCameraConfig();
             // Preview and picture sizes are reapplied for the current mode before preview
             // restarts, because settings may have changed while the menu was hidden.
-            if (Parameter.getCameraMode() == 100) {
+            if (Parameter.getCameraMode() == Parameter.PHOTO) {
                 CameraParameter cp = Parameter.getPhotoParameter();
                 cameraConfig.setPreviewSize(cp.getPreviewResolution());
                 cameraConfig.setPictureSize(cp.getPictureResolution());
                 Size pictureSize = cp.getSurfaceSize();
                 uiManager.setTextureViewSize(pictureSize.getWidth(), pictureSize.getHeight(), cp.isMirror());
-            } else if (Parameter.getCameraMode() == 101) {
+            } else if (Parameter.getCameraMode() == Parameter.RECORD) {
                 RecordParameter rp = Parameter.getRecordParameter();
                 cameraConfig.setPreviewSize(rp.getResolution());
                 Size recordSize = RecordParameter.getSurfaceSize();
@@ -524,7 +524,7 @@ public class MainActivity extends AppCompatActivity {
             CameraParameter cp = Parameter.getPhotoParameter();
             // The position indexes the resolution list held by the parameter object, so it must
             // come from that same list. An out-of-range position throws.
-            Size res = (Size) cp.getPictureResolutionList().get(position);
+            Size res = cp.getPictureResolutionList().get(position);
             cp.setPictureResolution(res);
             // Back-camera settings are saved under a separate key from front-camera settings,
             // which is why each handler picks its own save call.
@@ -535,7 +535,7 @@ public class MainActivity extends AppCompatActivity {
         @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
         public void onBCRecordResolutionItemClick(int position) {
             RecordParameter rp = Parameter.getRecordParameter();
-            Size res = (Size) rp.getResolutionList().get(position);
+            Size res = rp.getResolutionList().get(position);
             rp.setResolution(res);
             Parameter.saveBackCamera(mContext);
         }
@@ -543,7 +543,7 @@ public class MainActivity extends AppCompatActivity {
         @Override
         public void onFCPhotoResolutionItemClick(int position) {
             CameraParameter cp = Parameter.getPhotoParameter();
-            Size res = (Size) cp.getPictureResolutionList().get(position);
+            Size res = cp.getPictureResolutionList().get(position);
             cp.setPictureResolution(res);
             Parameter.saveFrontCamera(mContext);
         }
@@ -551,7 +551,7 @@ public class MainActivity extends AppCompatActivity {
         @Override
         public void onFCRecordResolutionItemClick(int position) {
             RecordParameter rp = Parameter.getRecordParameter();
-            Size res = (Size) rp.getResolutionList().get(position);
+            Size res = rp.getResolutionList().get(position);
             rp.setResolution(res);
             Parameter.saveFrontCamera(mContext);
         }
@@ -640,25 +640,25 @@ public class MainActivity extends AppCompatActivity {
 
         @Override
         public void flashAuto() {
-            cameraUtil.getCameraConfig().setFlashLight(22);
+            cameraUtil.getCameraConfig().setFlashLight(CameraUtil.FLASHLIGHT_AUTO);
             cameraUtil.flashLight();
         }
 
         @Override
         public void flashOn() {
-            cameraUtil.getCameraConfig().setFlashLight(20);
+            cameraUtil.getCameraConfig().setFlashLight(CameraUtil.FLASHLIGHT_ON);
             cameraUtil.flashLight();
         }
 
         @Override
         public void flashAlwaysOn() {
-            cameraUtil.getCameraConfig().setFlashLight(21);
+            cameraUtil.getCameraConfig().setFlashLight(CameraUtil.FLASHLIGHT_ALWAYS_ON);
             cameraUtil.flashLight();
         }
 
         @Override
         public void flashOff() {
-            cameraUtil.getCameraConfig().setFlashLight(23);
+            cameraUtil.getCameraConfig().setFlashLight(CameraUtil.FLASHLIGHT_OFF);
             cameraUtil.flashLight();
         }
 
@@ -666,11 +666,11 @@ public class MainActivity extends AppCompatActivity {
         public void pictureMirror(boolean isOn) {
             // The mirror setting is stored per facing, 0 or 1, and saved with that camera's
             // settings.
-            if (Parameter.getCameraFacing() == 0) {
+            if (Parameter.getCameraFacing() == Parameter.FRONT_CAMERA) {
                 CameraParameter cp = Parameter.getFCPhotoParameter();
                 cp.setMirror(isOn);
                 Parameter.saveFrontCamera(mContext);
-            } else if (Parameter.getCameraFacing() == 1) {
+            } else if (Parameter.getCameraFacing() == Parameter.BACK_CAMERA) {
                 CameraParameter cp = Parameter.getBCPhotoParameter();
                 cp.setMirror(isOn);
                 Parameter.saveBackCamera(mContext);
@@ -701,10 +701,10 @@ public class MainActivity extends AppCompatActivity {
                     //权限
                     if (PermissionUtil.checkAndRequestPermissions(mContext, new String[]{Manifest.permission.CAMERA}, PERMISSION_REQUEST_CODE_CAMERA)) {
                         cameraUtil.setSurfaceTexture(mSurface);
-                        if (Parameter.getCameraFacing() == 1) {
-                            cameraUtil.openCamera(1);
-                        } else if (Parameter.getCameraFacing() == 0) {
-                            cameraUtil.openCamera(0);
+                        if (Parameter.getCameraFacing() == Parameter.BACK_CAMERA) {
+                            cameraUtil.openCamera(CameraUtil.BACK_CAMERA);
+                        } else if (Parameter.getCameraFacing() == Parameter.FRONT_CAMERA) {
+                            cameraUtil.openCamera(CameraUtil.FRONT_CAMERA);
                         }
                     } else {
                         LogUtil.i("MainActivity", "缺少摄像头权限.");
@@ -753,14 +753,13 @@ public class MainActivity extends AppCompatActivity {
                  * 打开相机后立即设置预览尺寸。
                  * 对应：重新开启摄像头。
                  * */
-            if (Parameter.getCameraMode() == 100) {
+            if (Parameter.getCameraMode() == Parameter.PHOTO) {
                 LogUtil.i("MainActivity", "拍照预览.");
                 surfaceSize = Parameter.getPhotoParameter().getSurfaceSize();
                 previewSize = Parameter.getPhotoParameter().getPreviewResolution();
                 cameraConfig.setPictureSize(pictureResolution);
-            } else if (Parameter.getCameraMode() == 101) {
+            } else if (Parameter.getCameraMode() == Parameter.RECORD) {
                 LogUtil.i("MainActivity", "录像预览.");
-                Parameter.getRecordParameter();
                 surfaceSize = RecordParameter.getSurfaceSize();
                 previewSize = Parameter.getRecordParameter().getResolution();
             }
@@ -795,7 +794,7 @@ public class MainActivity extends AppCompatActivity {
                     uiManager.setUIEnable(true);
                     // With facing 0, touch focus stays off even after the rest of the UI is
                     // enabled.
-                    if (Parameter.getCameraFacing() == 0) {
+                    if (Parameter.getCameraFacing() == Parameter.FRONT_CAMERA) {
                         uiManager.setTouchFocusEnable(false);
                     }
                 }

@@ -53,9 +53,9 @@ public class PreviewActivity extends AppCompatActivity {
         orientationEventListener.enable();
 
         // 1: landscape, 2: reverse landscape
-        if (MyOrientationEventListener.mOrientation == 1) {
+        if (MyOrientationEventListener.mOrientation == MyOrientationEventListener.SCREEN_ORIENTATION_LANDSCAPE) {
             this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
-        } else if (MyOrientationEventListener.mOrientation == 2) {
+        } else if (MyOrientationEventListener.mOrientation == MyOrientationEventListener.SCREEN_ORIENTATION_REVERSE_LANDSCAPE) {
             this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE);
         }
     }
@@ -78,7 +78,7 @@ public class PreviewActivity extends AppCompatActivity {
                 | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
                 | View.SYSTEM_UI_FLAG_FULLSCREEN;
         // Sticky immersive mode exists from API 19; older versions get the legacy status-bar flag.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             uiFlags |= View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
         } else {
             uiFlags |= View.STATUS_BAR_HIDDEN;
