@@ -95,7 +95,7 @@ public class FileUtil {
     public static void commitRenameTask(Context context, final File oldFile, final RenameCallback callback) {
         View contentView = LayoutInflater.from(context).inflate(R.layout.dialog_rename, null);
 
-        final EditText editText = (EditText) ButterKnife.findById(contentView, R.id.edit);
+        final EditText editText = ButterKnife.findById(contentView, R.id.edit);
         editText.setText(oldFile.getName());
 
         final AlertDialog dialog = new AlertDialog.Builder(context)

@@ -33,8 +33,8 @@ public class BCSettingMenu extends Menu {
     TextView tv_record_resolution;
     TextView tv_record_quality;
 
-    public BCSettingMenu(Context context, UIManager uiCallback) {
-        super(context, uiCallback);
+    public BCSettingMenu(Context context, UIManager uiManager) {
+        super(context, uiManager);
         animateType = AnimateType.TRANSLATE;
     }
 
@@ -48,8 +48,8 @@ public class BCSettingMenu extends Menu {
         View btn_record_resolution = ButterKnife.findById(contentView, R.id.btn_record_resolution);
         View btn_record_quality = ButterKnife.findById(contentView, R.id.btn_record_quality);
 
-        TextView tv_camera = (TextView) ButterKnife.findById(contentView, R.id.tv_camera);
-        sw_picture_mirror = (Switch) ButterKnife.findById(contentView, R.id.sw_picture_mirror);
+        TextView tv_camera = ButterKnife.findById(contentView, R.id.tv_camera);
+        sw_picture_mirror = ButterKnife.findById(contentView, R.id.sw_picture_mirror);
         // Every switch listener forwards straight to uiCallback. Any setChecked call that changes
         // a switch's state also reaches the callback.
         sw_picture_mirror.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -62,25 +62,25 @@ public class BCSettingMenu extends Menu {
         // there is no record-mirror state for this camera.
         ButterKnife.findById(contentView, R.id.btn_record_mirror).setVisibility(View.GONE); //录像镜像不开放
         tv_camera.setText(context.getResources().getString(R.string.b_camera));
-        tv_photo_resolution = (TextView) ButterKnife.findById(contentView, R.id.tv_photo_resolution);
-        tv_record_resolution = (TextView) ButterKnife.findById(contentView, R.id.tv_record_resolution);
-        tv_record_quality = (TextView) ButterKnife.findById(contentView, R.id.tv_record_quality);
+        tv_photo_resolution = ButterKnife.findById(contentView, R.id.tv_photo_resolution);
+        tv_record_resolution = ButterKnife.findById(contentView, R.id.tv_record_resolution);
+        tv_record_quality = ButterKnife.findById(contentView, R.id.tv_record_quality);
 
-        sw_screen_sleep = (Switch) ButterKnife.findById(contentView, R.id.sw_rest);
+        sw_screen_sleep = ButterKnife.findById(contentView, R.id.sw_rest);
         sw_screen_sleep.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 uiCallback.screenSleep(isChecked);
             }
         });
-        sw_picture_mute = (Switch) ButterKnife.findById(contentView, R.id.sw_mute);
+        sw_picture_mute = ButterKnife.findById(contentView, R.id.sw_mute);
         sw_picture_mute.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 uiCallback.mute(isChecked);
             }
         });
-        sw_record_mute = (Switch) ButterKnife.findById(contentView, R.id.sw_record_mute);
+        sw_record_mute = ButterKnife.findById(contentView, R.id.sw_record_mute);
         sw_record_mute.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -141,14 +141,14 @@ public class BCSettingMenu extends Menu {
                 Bundle args = new Bundle();
                 // ResolutionMenu modes: 0 is this camera's photo, 1 its record. FCSettingMenu uses
                 // 2 and 3 for its own, so the values must stay distinct.
-                args.putInt("mode", 0);
+                args.putInt("mode", ResolutionMenu.B_CAM_PHOTO_RESOLUTION);
                 showMenu(ResolutionMenu.class, args);
             }
             break;
 
             case R.id.btn_record_resolution: {
                 Bundle args = new Bundle();
-                args.putInt("mode", 1);
+                args.putInt("mode", ResolutionMenu.B_CAM_RECORD_RESOLUTION);
                 showMenu(ResolutionMenu.class, args);
             }
             break;
@@ -156,7 +156,7 @@ public class BCSettingMenu extends Menu {
             case R.id.btn_record_quality: {
                 Bundle args = new Bundle();
                 // QualityMenu mode 0 selects this camera. FCSettingMenu passes 1 for its own.
-                args.putInt("mode", 0);
+                args.putInt("mode", QualityMenu.B_CAM_RECORD);
                 showMenu(QualityMenu.class, args);
             }
             break;

@@ -34,8 +34,8 @@ public class FCSettingMenu extends Menu {
     TextView tv_record_resolution;
     TextView tv_record_quality;
 
-    public FCSettingMenu(Context context, UIManager uiCallback) {
-        super(context, uiCallback);
+    public FCSettingMenu(Context context, UIManager uiManager) {
+        super(context, uiManager);
         animateType = AnimateType.TRANSLATE;
     }
 
@@ -49,9 +49,9 @@ public class FCSettingMenu extends Menu {
         View btn_record_resolution = ButterKnife.findById(contentView, R.id.btn_record_resolution);
         View btn_record_quality = ButterKnife.findById(contentView, R.id.btn_record_quality);
 
-        TextView tv_camera = (TextView) ButterKnife.findById(contentView, R.id.tv_camera);
+        TextView tv_camera = ButterKnife.findById(contentView, R.id.tv_camera);
         tv_camera.setText(context.getResources().getString(R.string.f_camera));
-        sw_picture_mirror = (Switch) ButterKnife.findById(contentView, R.id.sw_picture_mirror);
+        sw_picture_mirror = ButterKnife.findById(contentView, R.id.sw_picture_mirror);
         sw_picture_mirror.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -61,7 +61,7 @@ public class FCSettingMenu extends Menu {
         // Unlike BCSettingMenu, this class binds the record-mirror switch and forwards it to
         // uiCallback.recordMirror. Its row is still hidden on the next line, so the user cannot
         // reach it, while onShow keeps its state in sync.
-        sw_record_mirror = (Switch) ButterKnife.findById(contentView, R.id.sw_record_mirror);
+        sw_record_mirror = ButterKnife.findById(contentView, R.id.sw_record_mirror);
         sw_record_mirror.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -69,7 +69,7 @@ public class FCSettingMenu extends Menu {
             }
         });
         ButterKnife.findById(contentView, R.id.btn_record_mirror).setVisibility(View.GONE); //录像镜像不开放
-        sw_picture_mute = (Switch) ButterKnife.findById(contentView, R.id.sw_mute);
+        sw_picture_mute = ButterKnife.findById(contentView, R.id.sw_mute);
         sw_picture_mute.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -77,18 +77,18 @@ public class FCSettingMenu extends Menu {
             }
         });
 
-        tv_photo_resolution = (TextView) ButterKnife.findById(contentView, R.id.tv_photo_resolution);
-        tv_record_resolution = (TextView) ButterKnife.findById(contentView, R.id.tv_record_resolution);
-        tv_record_quality = (TextView) ButterKnife.findById(contentView, R.id.tv_record_quality);
+        tv_photo_resolution = ButterKnife.findById(contentView, R.id.tv_photo_resolution);
+        tv_record_resolution = ButterKnife.findById(contentView, R.id.tv_record_resolution);
+        tv_record_quality = ButterKnife.findById(contentView, R.id.tv_record_quality);
 
-        sw_screen_sleep = (Switch) ButterKnife.findById(contentView, R.id.sw_rest);
+        sw_screen_sleep = ButterKnife.findById(contentView, R.id.sw_rest);
         sw_screen_sleep.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 uiCallback.screenSleep(isChecked);
             }
         });
-        sw_record_mute = (Switch) ButterKnife.findById(contentView, R.id.sw_record_mute);
+        sw_record_mute = ButterKnife.findById(contentView, R.id.sw_record_mute);
         sw_record_mute.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -155,14 +155,14 @@ public class FCSettingMenu extends Menu {
                 Bundle args = new Bundle();
                 // ResolutionMenu modes 2 and 3 are this camera's photo and record, after
                 // BCSettingMenu's 0 and 1.
-                args.putInt("mode", 2);
+                args.putInt("mode", ResolutionMenu.F_CAM_PHOTO_RESOLUTION);
                 showMenu(ResolutionMenu.class, args);
             }
             break;
 
             case R.id.btn_record_resolution: {
                 Bundle args = new Bundle();
-                args.putInt("mode", 3);
+                args.putInt("mode", ResolutionMenu.F_CAM_RECORD_RESOLUTION);
                 showMenu(ResolutionMenu.class, args);
             }
             break;
@@ -171,7 +171,7 @@ public class FCSettingMenu extends Menu {
                 Bundle args = new Bundle();
                 // QualityMenu mode 1 selects this camera, while BCSettingMenu passes 0. Quality
                 // has its own numbering, separate from ResolutionMenu's modes.
-                args.putInt("mode", 1);
+                args.putInt("mode", QualityMenu.F_CAM_RECORD);
                 showMenu(QualityMenu.class, args);
             }
             break;

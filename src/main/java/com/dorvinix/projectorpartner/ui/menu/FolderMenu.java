@@ -255,7 +255,7 @@ public class FolderMenu extends Menu {
                 List<File> videoList = FileUtil.getFileListOnPath(videoFolderPath);
                 // Mode 0 is used with the photo folder and mode 1 with the video folder. The mode
                 // is set before the new list so the adapter has the mode when it shows the files.
-                folderAdapter.setMode(1);
+                folderAdapter.setMode(FolderAdapter.VIDEO);
                 folderAdapter.setList(videoList);
                 // isPhoto records which tab is showing so the list can be reloaded from the same
                 // folder after a rename, a delete or a new show.
@@ -265,7 +265,7 @@ public class FolderMenu extends Menu {
                 photo.setTextColor(context.getColor(R.color.yellow));
                 video.setTextColor(context.getColor(R.color.white));
                 List<File> photoList = FileUtil.getFileListOnPath(photoFolderPath);
-                folderAdapter.setMode(0);
+                folderAdapter.setMode(FolderAdapter.PHOTO);
                 folderAdapter.setList(photoList);
                 isPhoto = true;
                 break;
@@ -323,10 +323,10 @@ public class FolderMenu extends Menu {
                         // After a rename, the current folder is read again so the list shows the
                         // new name, and then select mode is left.
                         if (isPhoto) {
-                            folderAdapter.setMode(0);
+                            folderAdapter.setMode(FolderAdapter.PHOTO);
                             fileList = FileUtil.getFileListOnPath(photoFolderPath);
                         } else {
-                            folderAdapter.setMode(1);
+                            folderAdapter.setMode(FolderAdapter.VIDEO);
                             fileList = FileUtil.getFileListOnPath(videoFolderPath);
                         }
                         folderAdapter.setList(fileList);
@@ -367,10 +367,10 @@ public class FolderMenu extends Menu {
                     public void onDeleteFinish() {
                         List<File> list;
                         if (isPhoto) {
-                            folderAdapter.setMode(0);
+                            folderAdapter.setMode(FolderAdapter.PHOTO);
                             list = FileUtil.getFileListOnPath(photoFolderPath);
                         } else {
-                            folderAdapter.setMode(1);
+                            folderAdapter.setMode(FolderAdapter.VIDEO);
                             list = FileUtil.getFileListOnPath(videoFolderPath);
                         }
                         folderAdapter.setList(list);
@@ -404,11 +404,11 @@ public class FolderMenu extends Menu {
                 videoFolderPath = Parameter.DEFAULT_RECORD_OUTPUT_PATH;
                 List<File> list;
                 if (isPhoto) {
-                    folderAdapter.setMode(0);
+                    folderAdapter.setMode(FolderAdapter.PHOTO);
                     list = FileUtil.getFileListOnPath(photoFolderPath);
                     photo.setTextColor(context.getColor(R.color.yellow));
                 } else {
-                    folderAdapter.setMode(1);
+                    folderAdapter.setMode(FolderAdapter.VIDEO);
                     list = FileUtil.getFileListOnPath(videoFolderPath);
                     video.setTextColor(context.getColor(R.color.yellow));
                 }

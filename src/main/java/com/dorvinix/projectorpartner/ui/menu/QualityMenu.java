@@ -52,9 +52,9 @@ public class QualityMenu extends Menu {
         View btn_mid = ButterKnife.findById(menuView,R.id.btn_mid);
         View btn_low = ButterKnife.findById(menuView,R.id.btn_low);
 
-        rb_high = (RadioButton) ButterKnife.findById(menuView,R.id.rb_high);
-        rb_mid = (RadioButton) ButterKnife.findById(menuView,R.id.rb_mid);
-        rb_low = (RadioButton) ButterKnife.findById(menuView,R.id.rb_low);
+        rb_high = ButterKnife.findById(menuView,R.id.rb_high);
+        rb_mid = ButterKnife.findById(menuView,R.id.rb_mid);
+        rb_low = ButterKnife.findById(menuView,R.id.rb_low);
 
         setOnClickListener(btn_back,btn_high,btn_mid,btn_low);
         return menuView;

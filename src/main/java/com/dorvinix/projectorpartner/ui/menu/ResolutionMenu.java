@@ -49,9 +49,9 @@ public class ResolutionMenu extends Menu {
     @Override
     public View onCreateMenuView() {
 
-        View MenuView = LayoutInflater.from(context).inflate(R.layout.layout_resolution,null);
-        View btn_back =ButterKnife.findById(MenuView,R.id.btn_back);
-        rv = (RecyclerView) ButterKnife.findById(MenuView,R.id.btn_resolution);
+        View menuView = LayoutInflater.from(context).inflate(R.layout.layout_resolution,null);
+        View btn_back =ButterKnife.findById(menuView,R.id.btn_back);
+        rv = ButterKnife.findById(menuView,R.id.btn_resolution);
 
         LinearLayoutManager llm = new LinearLayoutManager(context);
         llm.setOrientation(LinearLayoutManager.VERTICAL);
@@ -78,7 +78,7 @@ public class ResolutionMenu extends Menu {
         });
         rv.setAdapter(adapter);
         setOnClickListener(btn_back);
-        return MenuView;
+        return menuView;
 
     }
 
@@ -135,11 +135,11 @@ public class ResolutionMenu extends Menu {
 
     @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
     public void setResolution(CameraParameter cameraParameter){
-        List<android.util.Size> crs =
+        List<android.util.Size> sizeList =
                 cameraParameter.getPictureResolutionList();
-        adapter.setList(crs);
-        android.util.Size cr_lb = cameraParameter.getPictureResolution();
-        adapter.setSelectCameraResolution(cr_lb);
+        adapter.setList(sizeList);
+        android.util.Size size = cameraParameter.getPictureResolution();
+        adapter.setSelectCameraResolution(size);
     }
 
 
