@@ -189,7 +189,7 @@ public class Camera2Util {
      * A zero-weight rectangle here is the default region, read as no chosen area.
      */
     private final MeteringRectangle[] mResetRect = {new MeteringRectangle(0, 0, 0, 0,
-            0)};
+            MeteringRectangle.METERING_WEIGHT_DONT_CARE)};
     private boolean isConnected;
     private boolean isOpened;
     private boolean isRepeating;
@@ -359,15 +359,15 @@ public class Camera2Util {
                 CameraCharacteristics cameraCharacteristics = mCameraManager
                         .getCameraCharacteristics(cameraId);
                 Integer facing = cameraCharacteristics.get(CameraCharacteristics.LENS_FACING);
-                StreamConfigurationMap characteristics = cameraCharacteristics.get
+                StreamConfigurationMap configMap = cameraCharacteristics.get
                         (CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP);
                 if (facing != null) {
                     if ((facing == CameraCharacteristics.LENS_FACING_BACK && cameraFacing ==
                             BACK_CAMERA) || (facing == CameraCharacteristics.LENS_FACING_FRONT
                             && cameraFacing == FRONT_CAMERA)) {
                         cameraInfo = new CameraInfo();
-                        Size[] previewSizes = characteristics.getOutputSizes(SurfaceTexture.class);
-                        Size[] pictureSize = characteristics.getOutputSizes(ImageFormat.JPEG);
+                        Size[] previewSizes = configMap.getOutputSizes(SurfaceTexture.class);
+                        Size[] pictureSize = configMap.getOutputSizes(ImageFormat.JPEG);
                         // Unboxing FLASH_INFO_AVAILABLE throws if the key is missing; the catch
                         // then returns the null cameraInfo.
                         boolean flash = cameraCharacteristics.get(CameraCharacteristics
@@ -516,7 +516,7 @@ public class Camera2Util {
 
                 //错误
                 @Override
-                public void onError(@NonNull CameraDevice cameraDevice, int i) {
+                public void onError(@NonNull CameraDevice cameraDevice, int error) {
                     LogUtil.i(TAG, "camera 发生错误.");
                     // Read before closeCameraOnError clears them: no session yet means the open
                     // failed, a repeating preview means the connection failed, else a capture did.

@@ -144,7 +144,7 @@ public class CameraParameter extends Parameter implements Serializable {
     public void initResolution(Size[] sizeArray, Size[] picSizeArray) {
 
         String s;
-        if (facing == 0) {
+        if (facing == FRONT_CAMERA) {
             s = "前置";
         } else {
             s = "后置";

@@ -181,7 +181,7 @@ public class RecordParameter extends Parameter implements Serializable {
     @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
     public void initResolution(Size[] sizes) {
         // facing 0 is logged as front camera and any other value as back camera.
-        LogUtil.i(TAG,(facing == 0?"前置":"后置") + "camera初始化分辨率");
+        LogUtil.i(TAG,(facing == FRONT_CAMERA?"前置":"后置") + "camera初始化分辨率");
         initialized = true;
         StringBuilder sb = new StringBuilder();
         sb.append("摄像头录像分辨率： ");
