@@ -302,8 +302,8 @@ public class VideoEncoder {
                 @Override
                 public void run() {
                     //获取空闲索引
-                    Integer integer = inputIndexS.poll();
-                    if (integer == null) {
+                    Integer inputIndex = inputIndexS.poll();
+                    if (inputIndex == null) {
                         //没有空闲Buffer，先缓存数据
                         nv21s.add(bytes);
                         return;
@@ -316,13 +316,13 @@ public class VideoEncoder {
                     }
 
                     //取得输入端数据缓冲区
-                    ByteBuffer bb = mVideoEncoder.getInputBuffer(integer);
+                    ByteBuffer bb = mVideoEncoder.getInputBuffer(inputIndex);
                     ((Buffer) bb).clear();
 
                     bb.put(nv12);
 
                     //PresentationTimeUs 推送不准确的话录像会很快或很慢
-                    mVideoEncoder.queueInputBuffer(integer, 0, nv12.length, getPTSUs(), 0);
+                    mVideoEncoder.queueInputBuffer(inputIndex, 0, nv12.length, getPTSUs(), 0);
                 }
             });
         }

@@ -285,17 +285,17 @@ public class MyImageView extends AppCompatImageView{
             case MotionEvent.ACTION_POINTER_UP:
                 LogUtil.i(TAG,"ACTION_POINTER_UP"+" : "+"("+event.getActionIndex()+")"+" "+event.getPointerCount());
 
-                int flag = event.getActionIndex();
+                int actionIndex = event.getActionIndex();
                 {
                     // This only reacts when one of the two pinch fingers (index 0 or 1) lifts.
                     // With three or more fingers down, the pinch continues between the remaining
                     // first finger and the finger at index 2. The midpoint and distance are reset
                     // so the next step has no jump.
-                    if(actionMode == ZOOM && (flag == 0 || flag == 1)){
+                    if(actionMode == ZOOM && (actionIndex == 0 || actionIndex == 1)){
                         if(event.getPointerCount() >= 3){
                             float x1,y1,x2,y2;
 
-                            if(flag == 0) {
+                            if(actionIndex == 0) {
                                 x1 = event.getX(1);
                                 y1 = event.getY(1);
                             }else {
@@ -322,12 +322,12 @@ public class MyImageView extends AppCompatImageView{
                             LogUtil.i(TAG, "进入移动模式");
 
                             // The pointer that stays down is whichever of 0 and 1 did not lift.
-                            int tFlag = 0;
-                            if(flag == 0){
-                                tFlag = 1;
+                            int remainingIndex = 0;
+                            if(actionIndex == 0){
+                                remainingIndex = 1;
                             }
-                            moveX = event.getX(tFlag);
-                            moveY = event.getY(tFlag);
+                            moveX = event.getX(remainingIndex);
+                            moveY = event.getY(remainingIndex);
                         }
                     }
                 }

@@ -36,7 +36,7 @@ public class ScaleImageView extends ImageView {
     private  int scaleLevel=0;
 
     //最大缩放级次
-    private int millDisk=10;
+    private int maxScaleLevel=10;
 
     //初始宽度，最大宽度
     private float original_width,maxWidth;
@@ -163,10 +163,10 @@ public class ScaleImageView extends ImageView {
                 // nothing changes.
                 int num= (int) scroll;
 
-                // scaleLevel is kept within 0..millDisk.
-                if(scaleLevel+num>millDisk)
+                // scaleLevel is kept within 0..maxScaleLevel.
+                if(scaleLevel+num>maxScaleLevel)
                 {
-                    num=millDisk-scaleLevel;
+                    num=maxScaleLevel-scaleLevel;
                 }
 
                 scaleLevel+=num;
@@ -441,7 +441,7 @@ public class ScaleImageView extends ImageView {
     }
 
     /**
-     * Zooms one level about the view centre. At millDisk, num becomes 0 and the scale is exactly
+     * Zooms one level about the view centre. At maxScaleLevel, num becomes 0 and the scale is exactly
      * 1.
      */
     public void zoomIn()
@@ -454,7 +454,7 @@ public class ScaleImageView extends ImageView {
 
         int num=1;
 
-        if(scaleLevel+num>millDisk)
+        if(scaleLevel+num>maxScaleLevel)
         {
             num=0;
         }
@@ -654,36 +654,36 @@ public class ScaleImageView extends ImageView {
 
         // Translating before scaling about the view centre leaves the image centred whatever the
         // factor.
-        offset_y=(sh-oh)/2-0;
-        offset_x=(sw-ow)/2-0;
+        offset_y=(sh-oh)/2;
+        offset_x=(sw-ow)/2;
         matrix.postTranslate(offset_x,offset_y);
 
         //图片宽大于屏幕、高不大于屏幕，按宽缩放
         if(ow>sw && oh<=sh){
-            float gb=sw/ow;
-            matrix.postScale(gb,gb,width/2,height/2);
+            float scale=sw/ow;
+            matrix.postScale(scale,scale,width/2,height/2);
         }
         //图片高大于屏幕、宽不大于屏幕，按高缩放
         else if(oh>sh && ow<=sw){
-            float gb=sh/oh;
-            matrix.postScale(gb,gb,width/2,height/2);
+            float scale=sh/oh;
+            matrix.postScale(scale,scale,width/2,height/2);
         }
         //高宽都大于屏幕，取较小的缩放比例
         else if(ow>sw && oh>sh){
-            float gb1;
-            float gb2=sw/ow;
-            float gb3=sh/oh;
-            gb1=Math.min(gb2,gb3);
-            matrix.postScale(gb1,gb1,width/2,height/2);
+            float scale;
+            float scale_w=sw/ow;
+            float scale_h=sh/oh;
+            scale=Math.min(scale_w,scale_h);
+            matrix.postScale(scale,scale,width/2,height/2);
 
         }
         //高宽都小于屏幕，取较小的放大比例
         else if(ow<sw && oh<sh){
-            float gb1;
-            float gb2=sw/ow;
-            float gb3=sh/oh;
-            gb1=Math.min(gb2,gb3);
-            matrix.postScale(gb1,gb1,width/2,height/2);
+            float scale;
+            float scale_w=sw/ow;
+            float scale_h=sh/oh;
+            scale=Math.min(scale_w,scale_h);
+            matrix.postScale(scale,scale,width/2,height/2);
         }
 
         setImageMatrix(matrix);
@@ -701,7 +701,7 @@ public class ScaleImageView extends ImageView {
         maxHeight=original_height*3f;
 
         //计算每缩放一级次的缩放体积
-        perScaleVolume=(maxWidth-original_width)/millDisk;
+        perScaleVolume=(maxWidth-original_width)/maxScaleLevel;
 
         // Brightness is also reset, so a new image or a refit starts at neutral colours.
         resetBrightness();
